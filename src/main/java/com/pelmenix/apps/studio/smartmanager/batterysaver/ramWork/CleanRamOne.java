@@ -1,0 +1,470 @@
+package com.pelmenix.apps.studio.smartmanager.batterysaver.ramWork;
+
+import recyclerview.item.animation.animators.ListItemAnimator;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Debug;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.bartoszlipinski.recyclerviewheader2.RecyclerViewHeader;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
+import com.pelmenix.apps.studio.smartmanager.batterysaver.free.R;
+import com.pelmenix.apps.studio.smartmanager.batterysaver.helper.MemoryHelper;
+import com.pelmenix.apps.studio.smartmanager.batterysaver.model.AppItem;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class CleanRamOne extends AppCompatActivity implements Animation.AnimationListener {
+    public static TextView txtTotalApps, txtUsedRam, txtFreeRam, txtTotalRam;
+    ArrayList<AppItem> arrayList = new ArrayList<AppItem>();
+    /**
+     * Starts true and is cleared in onPause. Nothing here sets it back to true, so after any pause
+     * the end-all button and the cleaned dialog stay inactive.
+     */
+    boolean back_presse = true;
+    AppItem appModel;
+    ListView list;
+    private RamAdapter mRamAdapter;
+    ImageView centerRocket;
+    Animation animMoveCenterToTop;
+    Animation animMoveBottomToCenter;
+    Animation rocketBouncing, rocketBouncingFrom;
+
+    Animation animSpinner;
+    int bouncingCount = 0;
+    Long free_ram;
+    private InterstitialAd mInterstitialAd;
+    RecyclerViewHeader header;
+
+    RecyclerView recyclerView;
+    private RamHeaderView mHeaderViewRam;
+    TextView ramProgress;
+    TextView btn_EndAllApps;
+
+    /**
+     * Builds the running-process list. On API 22 and up it reads processes through
+     * AndroidProcesses and wraps each one in a RunningAppProcessInfo with a null package list,
+     * copying only name, pid and uid. Below 22 it asks ActivityManager directly.
+     */
+    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcessInfo(Context paramContext) {
+        List<ActivityManager.RunningAppProcessInfo> list;
+        if (Build.VERSION.SDK_INT >= 22) {
+            List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
+            ArrayList<ActivityManager.RunningAppProcessInfo> arrayList = new ArrayList();
+            Iterator<AndroidAppProcess> iterator = processes.iterator();
+            while (iterator.hasNext()) {
+                AndroidAppProcess androidAppProcess = iterator.next();
+                ActivityManager.RunningAppProcessInfo runningAppProcessInfo = new ActivityManager.RunningAppProcessInfo(androidAppProcess.name, androidAppProcess.pid, null);
+                runningAppProcessInfo.uid = androidAppProcess.uid;
+                arrayList.add(runningAppProcessInfo);
+            }
+            list = arrayList;
+        } else {
+            list = ((ActivityManager) paramContext.getSystemService("activity")).getRunningAppProcesses();
+        }
+        return list;
+    }
+
+    private void initialize() {
+        AppContextHolder.sApplicationContext = getApplicationContext();
+        header = (RecyclerViewHeader) findViewById(R.id.header);
+        recyclerView = (RecyclerView) findViewById(R.id.junk_list);
+        recyclerView.setItemAnimator(new ListItemAnimator());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+
+        mHeaderViewRam = new RamHeaderView(CleanRamOne.this, recyclerView);
+
+        ramProgress = (TextView) findViewById(R.id.ram_progress);
+        centerRocket = (ImageView) findViewById(R.id.fanLeaf);
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
+        requestNewInterstitial();
+        mInterstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
+                finish();
+            }
+        });
+        btn_EndAllApps = (TextView) findViewById(R.id.btn_end_allApps);
+        btn_EndAllApps.setVisibility(View.VISIBLE);
+
+        btn_EndAllApps.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (back_presse) {
+                    clean_ram();
+                }
+            }
+        });
+
+        Log.i("iamin", "action = " + getAvailableRam());
+
+        // Available bytes captured once at startup, before any cleaning.
+        free_ram = getAvailableRam();
+
+
+    }
+
+    private void requestNewInterstitial() {
+        // Emulator requests are marked as test devices, so emulators get test ads.
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .build();
+        mInterstitialAd.loadAd(adRequest);
+    }
+
+
+    private void updateRamProgress() {
+        MemoryHelper memoryHelper = new MemoryHelper(this);
+        // Uses floating-point division and rounds to the nearest whole percent, so 75.4 shows as
+        // 75 and 75.5 shows as 76.
+        double d = (double) memoryHelper.usedRamValue() / memoryHelper.totalRamMemorySize() * 100.0D;
+        ramProgress.setText((int) Math.round(d) + "");
+    }
+
+    public void action() {
+        RamHeaderView.txtTotalApps.setText(String.valueOf(arrayList.size()) + " app(s)");
+
+        RamHeaderView.ramProgress.setText(Integer.parseInt(getPercentageusedRam()) + "");
+        RamHeaderView.txtFreeRam.setText(SizeFormatter.bytesToHuman(getAvailableRam()) + " free");
+        RamHeaderView.txtUsedRam.setText("System and Apps: " + SizeFormatter.bytesToHuman(getTotalRamSize() - getAvailableRam()));
+        RamHeaderView.txtTotalRam.setText("Total: " + SizeFormatter.bytesToHuman(getTotalRamSize()));
+    }
+
+    /**
+     * Every listed package is killed first; only afterwards does the on-screen list get emptied.
+     */
+    public void clean_ram() {
+
+        for (AppItem item : arrayList) {
+            CleanUtils.killAppProcesses(item.getPkgname());
+        }
+
+
+        // remove all processes from GUI
+        if (arrayList.size() == 0) {
+            if (back_presse) ram_cleaned();
+        } else {
+
+
+            // The handler is created on the UI thread, so every posted list change runs there.
+            final Handler handler = new Handler();
+            // poll every half second until the list has been emptied on the UI thread
+            Thread updation = new Thread(new Runnable() {
+                public void run() {
+                    // The worker only sleeps and posts. All adapter removals happen in the posted
+                    // runnable.
+                    while (arrayList.size() != 0) {
+                        try {
+                            Thread.sleep(500);
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    if (arrayList.size() != 0) {
+                                        for (int i = 0; i < arrayList.size(); i++) {
+                                            mRamAdapter.remove(i);
+                                        }
+                                        RamHeaderView.txtTotalApps.setText(String.valueOf(arrayList.size()) + " app(s)");
+
+                                    } else {
+                                        // The tick that finds the list empty refreshes the header
+                                        // and, unless the activity has paused, shows the result
+                                        // dialog.
+                                        action();
+                                        Thread.interrupted();
+                                        if (back_presse) ram_cleaned();
+                                    }
+
+                                }
+                            });
+                        } catch (Exception e) {
+                        }
+                    }
+                    if (arrayList.size() < 1) {
+                        Thread.interrupted();
+
+                    }
+                }
+            });
+            updation.start();
+
+        }
+
+    }
+
+    long getAvailableRam() {
+        ActivityManager localActivityManager = (ActivityManager) this.getSystemService("activity");
+        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
+        localActivityManager.getMemoryInfo(localMemoryInfo);
+        long l1 = localMemoryInfo.availMem;
+        long l = l1 / localMemoryInfo.totalMem;
+        return l1;
+    }
+
+    public String getPercentageusedRam() {
+        long l = getTotalRamSize();
+        // Multiplying before dividing keeps integer division from dropping to 0. For example,
+        // total 4,000,000,000 with 1,000,000,000 available gives 3,000,000,000 * 100 /
+        // 4,000,000,000 = 75. A total of 0 would throw ArithmeticException.
+        l = (l - getAvailableRam()) * 100L / l;
+        return String.valueOf(l);
+    }
+
+    long getTotalRamSize() {
+        ActivityManager localActivityManager = (ActivityManager) this
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
+        localActivityManager.getMemoryInfo(localMemoryInfo);
+        return localMemoryInfo.totalMem;
+    }
+
+    public void getallapps() {
+        ActivityManager localActivityManager;
+
+        localActivityManager = (ActivityManager) this
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
+        localActivityManager.getMemoryInfo(localMemoryInfo);
+
+        List localList = getRunningAppProcessInfo(this);
+        // The TreeMap is keyed by pid, so processes are visited in ascending pid order. A repeated
+        // pid keeps only the last name seen.
+        Map localTreeMap = new TreeMap();
+        Iterator localIterator1 = localList.iterator();
+        while (localIterator1.hasNext()) {
+            ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) localIterator1
+                    .next();
+
+            localTreeMap.put(localRunningAppProcessInfo.pid,
+                    localRunningAppProcessInfo.processName);
+
+        }
+
+        Iterator localIterator2 = localTreeMap.keySet().iterator();
+        while (localIterator2.hasNext()) {
+            // Each pid is queried on its own, so every result lines up with exactly one map entry.
+            int[] arrayOfInt = new int[1];
+            arrayOfInt[0] = ((Integer) localIterator2.next()).intValue();
+            Debug.MemoryInfo[] arrayOfMemoryInfo = localActivityManager
+                    .getProcessMemoryInfo(arrayOfInt);
+            int i = arrayOfMemoryInfo.length;
+            for (int j = 0; j < i; j++) {
+                Debug.MemoryInfo localMemoryInfo2 = arrayOfMemoryInfo[j];
+                PackageManager localPackageManager = getApplicationContext()
+                        .getPackageManager();
+                try {
+                    // The process name is used as a package name. A name that is not an installed
+                    // package throws NameNotFoundException, and that process is left out of the
+                    // list.
+                    ApplicationInfo localApplicationInfo = getPackageManager()
+                            .getApplicationInfo(
+                                    (String) localTreeMap.get(Integer
+                                            .valueOf(arrayOfInt[0])), 0);
+                    Drawable localDrawable = localPackageManager
+                            .getApplicationIcon(localApplicationInfo);
+                    String str3 = (String) localPackageManager
+                            .getApplicationLabel(localApplicationInfo);
+
+                    // skip this app itself
+                    if (!localTreeMap.get(Integer
+                            .valueOf(arrayOfInt[0])).equals(getApplicationContext().getPackageName())) {
+
+                        // TotalPss is stored as a decimal string. This runs on the LoadAppsTask
+                        // worker thread, before the adapter exists.
+                        arrayList.add(new AppItem(
+                                localDrawable,
+                                str3,
+                                String.valueOf(localMemoryInfo2
+                                        .getTotalPss()), (String) localTreeMap
+                                .get(Integer.valueOf(arrayOfInt[0]))));
+                    }
+                } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+                    localNameNotFoundException.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // Chains the animations. When the spinner ends it restarts itself, so it loops until the
+        // view is hidden.
+        if (animation == animMoveBottomToCenter) {
+            centerRocket.startAnimation(rocketBouncing);
+        } else if (animation == animSpinner) {
+            centerRocket.startAnimation(animSpinner);
+        } else if (animation == animMoveCenterToTop) {
+        } else if (animation == rocketBouncing && bouncingCount != 15) {
+            centerRocket.startAnimation(rocketBouncingFrom);
+            bouncingCount++;
+        } else if (animation == rocketBouncingFrom && bouncingCount != 15) {
+            centerRocket.startAnimation(rocketBouncing);
+            bouncingCount++;
+        } else if (bouncingCount == 15) {
+            centerRocket.startAnimation(animMoveCenterToTop);
+            bouncingCount = 0;
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // If an ad is shown, the activity finishes in onAdClosed, after the ad is dismissed.
+        // Otherwise it finishes at once.
+        if (mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
+        } else {
+            finish();
+        }
+
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must be called before setContentView, because Android rejects window features requested
+        // after content is added.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.clear_ram_layout);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setTitle("SMART MANAGER");
+        setSupportActionBar(toolbar);
+
+        // Runs before the animations are loaded, because the rocket view they play on is looked up
+        // here.
+        initialize();
+
+        animSpinner = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fan_cool);
+        animMoveBottomToCenter = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move);
+        animMoveCenterToTop = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.center_to_top_move);
+        rocketBouncing = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rocket_bouncing);
+        rocketBouncingFrom = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rocket_bouncing_from);
+        // Every animation reports back to this activity, which is what lets onAnimationEnd chain
+        // them.
+        animSpinner.setAnimationListener(this);
+        animMoveBottomToCenter.setAnimationListener(this);
+        animMoveCenterToTop.setAnimationListener(this);
+        rocketBouncing.setAnimationListener(this);
+        rocketBouncingFrom.setAnimationListener(this);
+        updateRamProgress();
+
+
+        centerRocket.setVisibility(View.VISIBLE);
+        centerRocket.startAnimation(animSpinner);
+
+        // Process scanning and per-process memory queries run off the UI thread.
+        new LoadAppsTask().execute();
+
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        back_presse = false;
+        Log.i("iamin", "Ram Onpause");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // This can run before LoadAppsTask finishes, in which case the count still shows 0 app(s).
+        action();
+    }
+
+    public void ram_cleaned() {
+        updateRamProgress();
+        SweetAlertDialog ramCleaned;
+
+        ramCleaned = new SweetAlertDialog(CleanRamOne.this, SweetAlertDialog.SUCCESS_TYPE);
+        // Not cancelable, so the only way out is Ok, which also finishes the activity.
+        ramCleaned.setCancelable(false);
+        ramCleaned
+                .setTitleText("Ram Cleaned")
+                .setContentText(RamHeaderView.txtFreeRam.getText().toString())
+                .setConfirmText("Ok")
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    @Override
+                    public void onClick(SweetAlertDialog sDialog) {
+                        sDialog.dismissWithAnimation();
+                        finish();
+                    }
+                })
+                .show();
+    }
+
+    private class LoadAppsTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            getallapps();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            // The adapter is created only after the list is filled, on the UI thread. The header
+            // is attached before the adapter is set.
+            mRamAdapter = new RamAdapter(CleanRamOne.this, arrayList, true);
+            header.addView(mHeaderViewRam);
+            header.attachTo(recyclerView);
+            recyclerView.setAdapter(mRamAdapter);
+            action();
+
+            // Scanning is done, so the loading animation is hidden.
+            findViewById(R.id.ramanimLayout).setVisibility(View.GONE);
+            centerRocket.setVisibility(View.GONE);
+            if (back_presse) {
+
+
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+
+}
