@@ -56,7 +56,7 @@ public class AllApplicationListActivity extends AppCompatActivity {
 		toolbar.setTitleTextColor(Color.WHITE);
 		toolbar.setTitle(getResources().getString(cn.pedant.SweetAlert.R.string.app_name));
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		listView = (ListView) findViewById(R.id.listView);
 		adView = (AdView) findViewById(R.id.adView);
@@ -89,7 +89,7 @@ public class AllApplicationListActivity extends AppCompatActivity {
 		});
 
 		AdRequest.Builder adRequest =  new AdRequest.Builder();
-		AdRequest adReq = adRequest.a();
+		AdRequest adReq = adRequest.build();
 		adView.loadAd(adReq);
 
 		adView.setAdListener(new AdListener() {
@@ -135,7 +135,7 @@ public class AllApplicationListActivity extends AppCompatActivity {
 
 	private void requestNewInterstitial() {
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-		AdRequest adRequest = adRequestBuilder.a();
+		AdRequest adRequest = adRequestBuilder.build();
 		mInterstitialAd.loadAd(adRequest);
 	}
 
@@ -276,11 +276,11 @@ public class AllApplicationListActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed () {
 
-		// When a() holds, b() is called and finishing is left to the interstitial's close
+		// When an interstitial is loaded, it is shown and finishing is left to the interstitial's close
 		// listener. Otherwise the activity finishes here.
-		if (mInterstitialAd.a())
+		if (mInterstitialAd.isLoaded())
 		{
-			mInterstitialAd.b();
+			mInterstitialAd.show();
 		}
 		else
 		{

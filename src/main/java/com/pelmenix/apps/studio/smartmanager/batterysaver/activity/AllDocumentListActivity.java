@@ -65,7 +65,7 @@ public class AllDocumentListActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle(getResources().getString(cn.pedant.SweetAlert.R.string.app_name));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(R.id.listView);
         deleteLayout = (LinearLayout) findViewById(R.id.deleteLayout);
@@ -207,7 +207,7 @@ public class AllDocumentListActivity extends AppCompatActivity {
         });
 
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        AdRequest adReq = adRequest.a();
+        AdRequest adReq = adRequest.build();
         adView.loadAd(adReq);
 
         adView.setAdListener(new AdListener() {
@@ -239,7 +239,7 @@ public class AllDocumentListActivity extends AppCompatActivity {
 
     private void requestNewInterstitial() {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adRequestBuilder.a();
+        AdRequest adRequest = adRequestBuilder.build();
         mInterstitialAd.loadAd(adRequest);
     }
 
@@ -310,10 +310,10 @@ public class AllDocumentListActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         // Back first leaves selection mode. Only outside it does back leave the screen, through
-        // a() and b() or a direct finish.
+        // the interstitial (isLoaded() and show()) or a direct finish.
         if (selectAllTV.getText().toString().equals("Select Multiple")) {
-            if (mInterstitialAd.a()) {
-                mInterstitialAd.b();
+            if (mInterstitialAd.isLoaded()) {
+                mInterstitialAd.show();
             } else {
                 finish();
             }

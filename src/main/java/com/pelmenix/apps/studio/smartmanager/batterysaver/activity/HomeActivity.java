@@ -680,7 +680,7 @@ public class HomeActivity extends AppCompatActivity {
         String formatedB = "";
         DecimalFormat decimalFormat = new DecimalFormat("#.#");
 
-        double temp = param / 1024.0;
+        double temp = param;
         double temp1 = param / 1024.0;
         try {
 

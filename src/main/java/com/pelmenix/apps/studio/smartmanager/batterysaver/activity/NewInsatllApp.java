@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
-import com.daimajia.slider.library.b.b;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -312,7 +312,7 @@ public class NewInsatllApp extends AppCompatActivity {
         // HashMap does not keep insertion order, so the slides do not appear in the order listed
         // above.
         for (final String name : file_maps.keySet()) {
-            b textSliderView = new b(this);
+            TextSliderView textSliderView = new TextSliderView(this);
             textSliderView
                     .image(file_maps.get(name))
                     .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {

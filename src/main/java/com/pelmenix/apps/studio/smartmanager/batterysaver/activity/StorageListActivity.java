@@ -274,7 +274,7 @@ public class StorageListActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(Color.WHITE);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         imagesSizeTv = (TextView) findViewById(R.id.imagesSize);

@@ -19,6 +19,12 @@ public class privacyPolicyActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Once accepted, the launcher goes straight on to the home screen.
+        if (new PrefsManager(this).isPrivacyPolicyLinkChecked()) {
+            startActivity(new Intent(this, HomeActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_privacy_policy);
 
         TextView text = (TextView) findViewById(R.id.text);

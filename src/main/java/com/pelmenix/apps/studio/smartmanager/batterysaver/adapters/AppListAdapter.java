@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.pelmenix.apps.studio.smartmanager.batterysaver.free.R;
 import com.pelmenix.apps.studio.smartmanager.batterysaver.model.AppItem;
 
@@ -70,8 +70,8 @@ public class AppListAdapter extends BaseAdapter {
 		tv.setText(apksList.get(position).getAppname());
 		iv.setImageDrawable(apksList.get(position).getAppicon());
 			Drawable icon = apksList.get(position).getAppicon();
-			g_2.b(mContext).a("").a(icon)
-					.a(iv);
+			Glide.with(mContext).load("").placeholder(icon)
+					.into(iv);
 		
 		
 		// When the flag is false, the checkbox keeps the visibility set in the row layout.

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.pelmenix.apps.studio.smartmanager.batterysaver.free.R;
 import com.pelmenix.apps.studio.smartmanager.batterysaver.model.AppItem;
 
@@ -62,12 +62,12 @@ public class ImageListAdapter extends BaseAdapter {
 		// The path must not be null, since new File(null) throws NullPointerException.
 		String path = imgList.get(position).getPath();
 		Uri uri = Uri.fromFile(new File(path));
-		g_2.b(mContext)
-				.a(uri)
-				.h()
-				.a(0.1f)
-				.a()
-				.a(ivVideoThumb);
+		Glide.with(mContext)
+				.load(uri)
+				.centerCrop()
+				.thumbnail(0.1f)
+				.crossFade()
+				.into(ivVideoThumb);
 		if (isDeleteSelected) {
 			checkBox.setVisibility(View.VISIBLE);
 			if(imgList.get(position).isSelected()) {

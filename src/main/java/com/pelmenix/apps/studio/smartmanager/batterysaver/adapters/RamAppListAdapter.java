@@ -75,7 +75,7 @@ public class RamAppListAdapter extends BaseAdapter {
         // The text has no space after the colon and reads "RAM:" followed by the formatted size.
         ramusage.setText("RAM:"
                 + SizeFormatter.bytesToHuman(Long.valueOf(appitem
-                .getRamusage()).longValue()));
+                .getRamusage()).longValue() * 1024));
         return convertViewLocal;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.pelmenix.apps.studio.smartmanager.batterysaver.free.R;
 import com.pelmenix.apps.studio.smartmanager.batterysaver.model.AppItem;
 
@@ -65,12 +65,12 @@ public class VideoListAdapter extends BaseAdapter {
 		String path = list.get(position).getPath();
 		// The path must not be null, and a relative path yields a relative file URI.
 		Uri uri = Uri.fromFile(new File(path));
-		g_2.b(context)
-				.a(uri)
-				.h()
-				.a(0.1f)
-				.a()
-				.a(ivVideoThumb);
+		Glide.with(context)
+				.load(uri)
+				.centerCrop()
+				.thumbnail(0.1f)
+				.crossFade()
+				.into(ivVideoThumb);
 		
 		if (isDeleteSelected) {
 			checkBox.setVisibility(View.VISIBLE);

@@ -1,6 +1,6 @@
 package com.pelmenix.apps.studio.smartmanager.batterysaver.ramWork;
 
-import a.a.a.a.b_2;
+import recyclerview.item.animation.animators.ListItemAnimator;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -143,7 +143,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
         AppContextHolder.sApplicationContext = getApplicationContext();
         this.header = (RecyclerViewHeader) findViewById(R.id.header);
         this.recyclerView = (RecyclerView) findViewById(R.id.junk_list);
-        this.recyclerView.setItemAnimator(new b_2());
+        this.recyclerView.setItemAnimator(new ListItemAnimator());
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.mHeaderViewRam = new RamHeaderView(this, this.recyclerView);
         this.ramProgress = (TextView) findViewById(R.id.ram_progress);

@@ -88,7 +88,8 @@ public class RamAdapter extends RecyclerView.Adapter<RamAdapter.AppViewHolder> {
         // getRamusage must hold a decimal long; anything else throws NumberFormatException.
         long ramsize = Long.valueOf(item.getRamusage()).longValue();
         final int i = position;
-        holder.ramusage.setText("RAM:" + SizeFormatter.bytesToHuman(ramsize));
+        // The figure is total PSS in kB; bytesToHuman takes bytes.
+        holder.ramusage.setText("RAM:" + SizeFormatter.bytesToHuman(ramsize * 1024));
         holder.btnend.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ((ActivityManager) RamAdapter.this.mContext.getSystemService(Activity.ACTIVITY_SERVICE)).killBackgroundProcesses(item.getPkgname());

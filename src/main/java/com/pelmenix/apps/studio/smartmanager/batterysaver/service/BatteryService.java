@@ -141,11 +141,11 @@ public class BatteryService extends Service {
         pendingIntent = PendingIntent.getActivity(BatteryService.this, 0,
                 intent, 0);
         speedBuilder = new NotificationCompat.Builder(getApplicationContext());
-        speedBuilder.a(pendingIntent).a(false).a("Smart Manager");
-        speedBuilder.a(R.drawable.digital_notification_icon);
-        speedBuilder.b(info);
+        speedBuilder.setContentIntent(pendingIntent).setAutoCancel(false).setContentTitle("Smart Manager");
+        speedBuilder.setSmallIcon(R.drawable.digital_notification_icon);
+        speedBuilder.setContentText(info);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(7, speedBuilder.a());
+        notificationManager.notify(7, speedBuilder.build());
         // Marks that speedBuilder and notificationManager are set, which updateAlarmOnNotification
         // relies on.
         isSpeedBuilderSet = true;
@@ -156,9 +156,9 @@ public class BatteryService extends Service {
      * same id 7.
      */
     private void updateAlarmOnNotification(String info) {
-        speedBuilder.a(R.drawable.digital_notification_icon);
-        speedBuilder.b(info);
-        notificationManager.notify(7, speedBuilder.a());
+        speedBuilder.setSmallIcon(R.drawable.digital_notification_icon);
+        speedBuilder.setContentText(info);
+        notificationManager.notify(7, speedBuilder.build());
     }
 
     /**

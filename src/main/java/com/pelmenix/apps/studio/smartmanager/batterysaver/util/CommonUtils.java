@@ -1,0 +1,29 @@
+package com.pelmenix.apps.studio.smartmanager.batterysaver.util;
+
+import android.content.Context;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import java.io.File;
+
+public class CommonUtils {
+    private static final String TAG = "SmartManager";
+
+    public static void logCatMsg(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void Toast(Context context, String msg) {
+        android.widget.Toast.makeText(context, msg, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Deletes the file and drops its row from the media index. True when the file is gone.
+     */
+    public static boolean delete(Context context, File file) {
+        file.delete();
+        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        return !file.exists();
+    }
+}
