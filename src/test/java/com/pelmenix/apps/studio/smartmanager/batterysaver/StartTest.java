@@ -21,7 +21,7 @@ import java.util.List;
 public class StartTest {
 
     private static Activity launch() throws ClassNotFoundException {
-        Intent intent = Screens.launcherIntent();
+        Intent intent = Device.launcherIntent();
         Class<? extends Activity> first = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(first, intent).setup().get();
     }
@@ -29,7 +29,7 @@ public class StartTest {
     @Test
     public void getStartedOpensHomeAndTheNextLaunchGoesStraightThere() throws Exception {
         Activity consent = launch();
-        List<String> texts = Screens.visibleTexts(consent);
+        List<String> texts = Device.visibleTexts(consent);
         // The README's start command prints the first screen through this line.
         System.out.println("First screen: " + texts);
         assertTrue(texts.contains("Get Started"));
