@@ -10,16 +10,28 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper, the host's part: the launcher intent as the package manager resolves it from the
@@ -77,7 +89,15 @@ public class Device {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
-        shadowOf(app().getPackageManager()).installPackage(info);
+        info.applicationInfo.icon = 1;
+        shadowOf(app().getPackageManager()).addDrawableResolution(packageName, 1,
+                new BitmapDrawable(app().getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+        // 10 MB of code, 2 MB of data and 512 KB of cache.
+        PackageStats stats = new PackageStats(packageName);
+        stats.codeSize = 10485760;
+        stats.dataSize = 2097152;
+        stats.cacheSize = 524288;
+        shadowOf(app().getPackageManager()).addPackage(info, stats);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = packageName;
@@ -87,8 +107,48 @@ public class Device {
         return info;
     }
 
+    /** Makes a file of the given size under the external storage directory. */
+    public static File file(String relativePath, int bytes) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), relativePath);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    /** Runs the screens' AsyncTasks on the calling thread; their results still post to the main looper. */
+    public static void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Holds the screens' AsyncTasks until runHeldTasks. */
+    public static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    public static void runHeldTasks(List<Runnable> held) {
+        for (Runnable task : held) {
+            task.run();
+        }
+        held.clear();
+        idle();
+    }
+
+    /** Idles the main looper until the condition holds, while the screens' own threads work. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        idle();
+    }
+
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // With paused frames, a pending layout pass holds the queue back until the next frame.
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.isPaused() ? Duration.ofMillis(20) : Duration.ZERO);
     }
 
     public static Intent nextStarted(Activity activity) {

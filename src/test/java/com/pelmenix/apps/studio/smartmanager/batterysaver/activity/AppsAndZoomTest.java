@@ -1,0 +1,79 @@
+package com.pelmenix.apps.studio.smartmanager.batterysaver.activity;
+
+import static com.pelmenix.apps.studio.smartmanager.batterysaver.Device.file;
+import static com.pelmenix.apps.studio.smartmanager.batterysaver.Device.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.provider.Settings;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmenix.apps.studio.smartmanager.batterysaver.Device;
+import com.pelmenix.apps.studio.smartmanager.batterysaver.free.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppsAndZoomTest {
+
+    @Before
+    public void runTasksInline() {
+        Device.runTasksInline();
+    }
+
+    private static AllApplicationListActivity apps() {
+        AllApplicationListActivity screen = Robolectric.buildActivity(AllApplicationListActivity.class).setup().get();
+        Device.idle();
+        return screen;
+    }
+
+    @Test
+    public void installedAppsListsUserAppsAndOpensTheirDetails() {
+        Device.installApp("com.example.notes", "Notes");
+        Device.installApp("com.android.settings", "Settings").applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        AllApplicationListActivity screen = apps();
+        ListView list = screen.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Notes", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvAudioTitle)).getText().toString());
+        assertTrue(list.getLayoutParams().height > 0);
+
+        list.performItemClick(null, 0, 0);
+        Intent details = nextStarted(screen);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:com.example.notes", details.getDataString());
+
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void installedAppsWithoutAnySaysSo() {
+        apps();
+        assertEquals("No Application Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void zoomViewerShowsTheFileAtThePath() throws Exception {
+        File image = file("DCIM/a.png", 10);
+        Intent intent = new Intent().putExtra("EXTRA_IMAGE_PATH", image.getPath());
+        ZoomImageViewActivity zoom = Robolectric.buildActivity(ZoomImageViewActivity.class, intent).setup().get();
+        assertNotNull(((ImageView) zoom.findViewById(R.id.IMAGEID)).getDrawable());
+
+        intent.putExtra("EXTRA_IMAGE_PATH", image.getPath() + ".missing");
+        ZoomImageViewActivity empty = Robolectric.buildActivity(ZoomImageViewActivity.class, intent).setup().get();
+        assertNull(((ImageView) empty.findViewById(R.id.IMAGEID)).getDrawable());
+    }
+}
