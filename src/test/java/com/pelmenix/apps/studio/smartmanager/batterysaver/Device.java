@@ -87,6 +87,7 @@ public class Device {
         info.versionCode = 12;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
         info.applicationInfo.icon = 1;

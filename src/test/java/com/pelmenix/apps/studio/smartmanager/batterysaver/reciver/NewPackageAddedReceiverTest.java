@@ -1,0 +1,52 @@
+package com.pelmenix.apps.studio.smartmanager.batterysaver.reciver;
+
+import static com.pelmenix.apps.studio.smartmanager.batterysaver.Device.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelmenix.apps.studio.smartmanager.batterysaver.Device;
+import com.pelmenix.apps.studio.smartmanager.batterysaver.activity.NewInsatllApp;
+import com.pelmenix.apps.studio.smartmanager.batterysaver.free.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewPackageAddedReceiverTest {
+
+    @Test
+    public void newAppPostsASafeNoticeThatOpensItsScreen() throws Exception {
+        Device.installApp("com.example.notes", "Notes");
+        // The system hands PACKAGE_ADDED to the receiver that the manifest declares for it.
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes"));
+        List<ResolveInfo> receivers = app().getPackageManager().queryBroadcastReceivers(added, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app(), added);
+
+        Notification notice = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        View shown = notice.contentView.apply(app(), new FrameLayout(app()));
+        assertEquals("Notes is Safe", ((TextView) shown.findViewById(R.id.alert)).getText().toString());
+        assertEquals("Click here to view details", ((TextView) shown.findViewById(R.id.txtx_discrp)).getText().toString());
+        assertNotNull(((ImageView) shown.findViewById(R.id.notifiation_image)).getDrawable());
+
+        Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(NewInsatllApp.class.getName(), tap.getComponent().getClassName());
+        assertEquals("com.example.notes", tap.getStringExtra("pkgname"));
+    }
+}
