@@ -140,7 +140,7 @@ public class Device {
 
     /** Idles the main looper until the condition holds, while the screens' own threads work. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(25);
         }

@@ -276,8 +276,8 @@ public class AllApplicationListActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed () {
 
-		// When an interstitial is loaded, it is shown and finishing is left to the interstitial's close
-		// listener. Otherwise the activity finishes here.
+		// When an interstitial is loaded, it is shown and finishing is left to its close listener.
+		// Otherwise the activity finishes here.
 		if (mInterstitialAd.isLoaded())
 		{
 			mInterstitialAd.show();

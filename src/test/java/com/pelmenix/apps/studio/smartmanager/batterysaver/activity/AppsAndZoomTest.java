@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Matrix;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,7 +72,16 @@ public class AppsAndZoomTest {
         File image = file("DCIM/a.png", 10);
         Intent intent = new Intent().putExtra("EXTRA_IMAGE_PATH", image.getPath());
         ZoomImageViewActivity zoom = Robolectric.buildActivity(ZoomImageViewActivity.class, intent).setup().get();
-        assertNotNull(((ImageView) zoom.findViewById(R.id.IMAGEID)).getDrawable());
+        ImageView view = zoom.findViewById(R.id.IMAGEID);
+        assertNotNull(view.getDrawable());
+        float[] before = new float[9];
+        view.getImageMatrix().getValues(before);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        float[] dragged = new float[9];
+        view.getImageMatrix().getValues(dragged);
+        assertEquals(before[Matrix.MTRANS_X] + 30, dragged[Matrix.MTRANS_X], 0.01);
+        assertEquals(before[Matrix.MTRANS_Y] + 20, dragged[Matrix.MTRANS_Y], 0.01);
 
         intent.putExtra("EXTRA_IMAGE_PATH", image.getPath() + ".missing");
         ZoomImageViewActivity empty = Robolectric.buildActivity(ZoomImageViewActivity.class, intent).setup().get();

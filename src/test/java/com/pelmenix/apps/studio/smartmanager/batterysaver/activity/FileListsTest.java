@@ -199,7 +199,7 @@ public class FileListsTest {
         assertTrue(box.getVisibility() == View.VISIBLE && box.isChecked());
         screen.onBackPressed();
 
-        selectAndDelete(screen, list, screen.audioList, kept);
+        selectAndDelete(screen, list, screen.documentFileList, kept);
     }
 
     @Test
