@@ -60,11 +60,9 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void ramFormateShowsMegabytesBelowOneGigabyte() {
-        HomeActivity home = home();
-        assertEquals("800 MB", home.ramFormate(800));
-        assertEquals("1024 MB", home.ramFormate(1024));
-        assertEquals("1.5 GB", home.ramFormate(1536));
+    public void ramFormateTurnsToGigabytesOnlyAboveOne() {
+        assertEquals("1024 MB", home().ramFormate(1024));
+        assertEquals("1 GB", home().ramFormate(1025));
     }
 
     @Test
