@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import com.pelmenix.apps.studio.smartmanager.batterysaver.free.R;
+import com.pelmenix.apps.studio.smartmanager.batterysaver.service.BatteryService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ public class BatteryInfoActivityTest {
     @Test
     public void opensWithTheAssetFontAndCapacityThenUpAndBackFinish() {
         BatteryInfoActivity info = Robolectric.buildActivity(BatteryInfoActivity.class).setup().get();
+        assertEquals(BatteryService.class.getName(),
+                shadowOf(info.getApplication()).getNextStartedService().getComponent().getClassName());
         // The platform's power profile reports 1000 mAh here.
         assertEquals("1000.0 mAh", text(info, R.id.batteryCapacity));
         assertEquals("fonts/elitedangerexpand.ttf",

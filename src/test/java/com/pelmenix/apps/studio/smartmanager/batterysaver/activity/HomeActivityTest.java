@@ -27,6 +27,7 @@ import com.pelmenix.apps.studio.smartmanager.batterysaver.prefs.PrefsManager;
 import com.pelmenix.apps.studio.smartmanager.batterysaver.ramWork.CPUCoolerActivity;
 import com.pelmenix.apps.studio.smartmanager.batterysaver.ramWork.CleanRamOne;
 import com.pelmenix.apps.studio.smartmanager.batterysaver.ramWork.Ram;
+import com.pelmenix.apps.studio.smartmanager.batterysaver.service.BatteryService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,7 @@ public class HomeActivityTest {
         assertEquals(20, ((ArcProgress) home.findViewById(R.id.ram_progress)).getProgress());
         assertEquals("4 GB", HomeActivity.totalRam);
         assertEquals("64 GB", HomeActivity.totalMemory);
+        assertEquals(BatteryService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -61,6 +61,7 @@ public class NewInsatllAppTest {
         assertEquals("38%", text(screen, R.id.storage_progress));
         assertEquals("25%", text(screen, R.id.ram_progress));
 
+        assertEquals(BatteryService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         Robolectric.buildService(BatteryService.class).create().startCommand(0, 1);
         app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("present", true)
                 .putExtra("level", 45).putExtra("scale", 100).putExtra("plugged", 0));
