@@ -93,6 +93,20 @@ public class AllImageListActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Back, Cancel, the cancel icon and a finished delete all end selection mode with nothing
+     * selected.
+     */
+    private void leaveSelectionMode() {
+        deleteLayout.setVisibility(View.GONE);
+        selectAllTV.setText("Select Multiple");
+        ImageListAdapter.isDeleteSelected = false;
+        for (int i = 0; i < imageList.size(); i++) {
+            imageList.get(i).setIsSelected(false);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
     @Override
     public void onBackPressed() {
         if (selectAllTV.getText().toString().equals("Select Multiple")) {
@@ -102,13 +116,7 @@ public class AllImageListActivity extends AppCompatActivity {
                 finish();
             }
         } else {
-            deleteLayout.setVisibility(View.GONE);
-            selectAllTV.setText("Select Multiple");
-            ImageListAdapter.isDeleteSelected = false;
-            for (int i = 0; i < imageList.size(); i++) {
-                imageList.get(i).setIsSelected(false);
-            }
-            adapter.notifyDataSetChanged();
+            leaveSelectionMode();
         }
     }
 
@@ -172,13 +180,7 @@ public class AllImageListActivity extends AppCompatActivity {
                                                 }
                                             }
                                         }
-                                        deleteLayout.setVisibility(View.GONE);
-                                        selectAllTV.setText("Select Multiple");
-                                        for (int i3 = 0; i3 < imageList.size(); i3++) {
-                                            imageList.get(i3).setIsSelected(false);
-                                        }
-                                        ImageListAdapter.isDeleteSelected = false;
-                                        adapter.notifyDataSetChanged();
+                                        leaveSelectionMode();
                                         dialogInterface.dismiss();
                                     }
                                 }
@@ -186,13 +188,7 @@ public class AllImageListActivity extends AppCompatActivity {
                         .setNegativeButton("Cancel",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        deleteLayout.setVisibility(View.GONE);
-                                        selectAllTV.setText("Select Multiple");
-                                        ImageListAdapter.isDeleteSelected = false;
-                                        for (int i2 = 0; i2 < imageList.size(); i2++) {
-                                            imageList.get(i2).setIsSelected(false);
-                                        }
-                                        adapter.notifyDataSetChanged();
+                                        leaveSelectionMode();
                                         dialogInterface.dismiss();
                                     }
                                 }
@@ -203,13 +199,7 @@ public class AllImageListActivity extends AppCompatActivity {
         );
         this.cancelIV.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                deleteLayout.setVisibility(View.GONE);
-                selectAllTV.setText("Select Multiple");
-                ImageListAdapter.isDeleteSelected = false;
-                for (int i = 0; i < imageList.size(); i++) {
-                    imageList.get(i).setIsSelected(false);
-                }
-                adapter.notifyDataSetChanged();
+                leaveSelectionMode();
             }
         }
         );
