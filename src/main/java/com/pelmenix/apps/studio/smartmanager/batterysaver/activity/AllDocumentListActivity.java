@@ -99,7 +99,8 @@ public class AllDocumentListActivity extends AppCompatActivity {
                 documentFileList.get(position).setIsSelected(true);
                 AudioListAdapter.isDeleteSelected = true;
                 selectAllTV.setText("Select All");
-                return false;
+                adapter.notifyDataSetChanged();
+                return true;
             }
         });
 

@@ -161,7 +161,8 @@ public class AllImageListActivity extends AppCompatActivity {
                         deleteLayout.setVisibility(View.VISIBLE);
                         ImageListAdapter.isDeleteSelected = true;
                         selectAllTV.setText("Select All");
-                        return false;
+                        adapter.notifyDataSetChanged();
+                        return true;
                     }
                 });
         this.deleteIV.setOnClickListener(new View.OnClickListener() {

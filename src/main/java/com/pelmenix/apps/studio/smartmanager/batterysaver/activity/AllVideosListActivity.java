@@ -189,7 +189,8 @@ public class AllVideosListActivity extends AppCompatActivity {
                         deleteLayout.setVisibility(View.VISIBLE);
                         VideoListAdapter.isDeleteSelected = true;
                         selectAllTV.setText("Select All");
-                        return false;
+                        adapter.notifyDataSetChanged();
+                        return true;
                     }
                 });
         this.deleteIV.setOnClickListener(new View.OnClickListener() {

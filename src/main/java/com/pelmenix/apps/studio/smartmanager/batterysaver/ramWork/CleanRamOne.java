@@ -48,8 +48,8 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
     public static TextView txtTotalApps, txtUsedRam, txtFreeRam, txtTotalRam;
     ArrayList<AppItem> arrayList = new ArrayList<AppItem>();
     /**
-     * Starts true and is cleared in onPause. Nothing here sets it back to true, so after any pause
-     * the end-all button and the cleaned dialog stay inactive.
+     * Cleared in onPause and set again in onResume, so the end-all button and the cleaned dialog
+     * act only while the screen is in front.
      */
     boolean back_presse = true;
     AppItem appModel;
@@ -408,6 +408,7 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
     @Override
     protected void onResume() {
         super.onResume();
+        back_presse = true;
         // This can run before LoadAppsTask finishes, in which case the count still shows 0 app(s).
         action();
     }

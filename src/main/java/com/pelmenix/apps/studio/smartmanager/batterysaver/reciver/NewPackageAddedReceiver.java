@@ -43,12 +43,13 @@ public class NewPackageAddedReceiver extends BroadcastReceiver {
         Intent myIntent = new Intent(context, NewInsatllApp.class);
         myIntent.putExtra("pkgname",pack);
         // Tapping the notification opens NewInsatllApp with the package name in "pkgname".
-        // FLAG_ONE_SHOT lets this intent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,myIntent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this intent fire only once; FLAG_UPDATE_CURRENT gives an earlier,
+        // unused one this notice's package.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,myIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         note.contentView = rv;
         note.contentIntent = pendingIntent;
         note.flags |= Notification.FLAG_AUTO_CANCEL;
-        PendingIntent buttonPendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);
+        PendingIntent buttonPendingIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setOnClickPendingIntent(R.id.checkdetail, buttonPendingIntent);
         // The details button is hidden on API 19 and below.
         if (Build.VERSION.SDK_INT <= 19) {

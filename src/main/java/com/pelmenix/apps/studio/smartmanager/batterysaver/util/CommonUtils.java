@@ -18,12 +18,16 @@ public class CommonUtils {
     }
 
     /**
-     * Deletes the file and drops its row from the media index. True when the file is gone.
+     * Deletes the file and, once it is gone, drops its row from the media index. True when the
+     * file is gone.
      */
     public static boolean delete(Context context, File file) {
         file.delete();
+        if (file.exists()) {
+            return false;
+        }
         context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
                 MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
-        return !file.exists();
+        return true;
     }
 }

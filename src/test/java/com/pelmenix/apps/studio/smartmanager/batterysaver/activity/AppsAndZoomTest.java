@@ -46,11 +46,14 @@ public class AppsAndZoomTest {
     public void installedAppsListsUserAppsAndOpensTheirDetails() {
         Device.installApp("com.example.notes", "Notes");
         Device.installApp("com.android.settings", "Settings").applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        Device.installApp("com.example.page", "Page");
+        Device.installApp("com.example.pad", "Pad");
         AllApplicationListActivity screen = apps();
         ListView list = screen.findViewById(R.id.listView);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("Notes", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvAudioTitle)).getText().toString());
-        assertTrue(list.getLayoutParams().height > 0);
+        // Every row is laid out on screen, not only the first.
+        assertEquals(3, list.getChildCount());
 
         list.performItemClick(null, 0, 0);
         Intent details = nextStarted(screen);

@@ -11,7 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,17 +88,41 @@ public class FileListsTest {
         Device.idle();
     }
 
+    /** A finger held on the item's row past the long-press time, then lifted. */
+    private static void longPress(AbsListView list, int position) {
+        Device.idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        Device.idle();
+    }
+
+    /** Whether each shown row's checkbox is visible and checked. */
+    private static String checkboxes(AbsListView list) {
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CheckBox box = list.getChildAt(i).findViewById(R.id.checkbox);
+            shown.append(box.getVisibility() != View.VISIBLE ? '-' : box.isChecked() ? 'x' : 'o');
+        }
+        return shown.toString();
+    }
+
     /**
      * The selection and delete mode that the video, image, audio and document lists each have:
      * items[0] can't be deleted (when undeletable is set), the others can.
      */
     private static void selectAndDelete(Activity screen, AbsListView list, List<AppItem> items, File undeletable) {
         int size = items.size();
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        assertEquals("-".repeat(size), checkboxes(list));
+        longPress(list, 1);
         assertEquals("Select All", Device.text(screen, R.id.selectAllTV));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.deleteLayout).getVisibility());
         assertEquals(1, selected(items));
         assertTrue(items.get(1).isSelected());
+        assertEquals("ox" + "o".repeat(size - 2), checkboxes(list));
         list.performItemClick(null, 1, 1);
         assertEquals(0, selected(items));
 
@@ -105,7 +134,7 @@ public class FileListsTest {
         assertEquals(0, selected(items));
         click(screen, R.id.cancelIV);
         assertBrowsing(screen, items);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        longPress(list, 0);
         screen.onBackPressed();
         assertBrowsing(screen, items);
         assertFalse(screen.isFinishing());
@@ -131,6 +160,11 @@ public class FileListsTest {
 
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+        if (undeletable != null) {
+            // The file that stays is listed on the next visit too.
+            AbsListView next = open(screen.getClass()).findViewById(list.getId());
+            assertEquals(1, next.getAdapter().getCount());
+        }
     }
 
     /** A folder with a file in it: listed like a file, but File.delete can't remove it. */
@@ -192,12 +226,6 @@ public class FileListsTest {
         AbsListView list = screen.findViewById(R.id.listView);
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("b.ogg", ((TextView) row.findViewById(R.id.tvAudioTitle)).getText().toString());
-        assertEquals(View.GONE, row.findViewById(R.id.checkbox).getVisibility());
-
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
-        CheckBox box = list.getAdapter().getView(2, null, list).findViewById(R.id.checkbox);
-        assertTrue(box.getVisibility() == View.VISIBLE && box.isChecked());
-        screen.onBackPressed();
 
         selectAndDelete(screen, list, screen.documentFileList, kept);
     }

@@ -134,6 +134,8 @@ public class RamScreensTest {
         assertEquals("System & Apps: 1024 MB", header(R.id.txtsysapps));
         assertEquals("Total: 4096 MB ", header(R.id.txttotalram));
 
+        // The user leaves the screen and comes back before ending the rest.
+        controller.pause().resume();
         clean.findViewById(R.id.btn_end_allApps).performClick();
         assertEquals("com.example.maps", killed());
         Device.idleUntil(() -> dialog() != null);
@@ -144,11 +146,16 @@ public class RamScreensTest {
     }
 
     @Test
-    public void ramCleanWithNothingRunningReportsAtOnce() {
-        CleanRamOne clean = Robolectric.buildActivity(CleanRamOne.class).setup().get();
+    public void ramCleanWithNothingRunningReportsAtOnceButNotWhilePaused() {
+        ActivityController<CleanRamOne> controller = Robolectric.buildActivity(CleanRamOne.class).setup();
+        CleanRamOne clean = controller.get();
         Device.runHeldTasks(held);
         assertEquals("0 app(s)", header(R.id.totalapps));
         assertFalse(clean.isFinishing());
+        controller.pause();
+        clean.findViewById(R.id.btn_end_allApps).performClick();
+        assertNull(dialog());
+        controller.resume();
         clean.findViewById(R.id.btn_end_allApps).performClick();
         assertEquals("3.0 GB free", dialog().getContentText());
     }

@@ -37,7 +37,8 @@ public class NewPackageAddedReceiverTest {
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes"));
         List<ResolveInfo> receivers = app().getPackageManager().queryBroadcastReceivers(added, 0);
         assertEquals(1, receivers.size());
-        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app(), added);
+        BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance();
+        receiver.onReceive(app(), added);
 
         Notification notice = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
         View shown = notice.contentView.apply(app(), new FrameLayout(app()));
@@ -48,5 +49,16 @@ public class NewPackageAddedReceiverTest {
         Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(NewInsatllApp.class.getName(), tap.getComponent().getClassName());
         assertEquals("com.example.notes", tap.getStringExtra("pkgname"));
+
+        // A second install while the first notice is still untapped: its tap and its Details
+        // button open the screen for the second app.
+        Device.installApp("com.example.maps", "Maps");
+        receiver.onReceive(app(), new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+        notice = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        assertEquals("com.example.maps", shadowOf(notice.contentIntent).getSavedIntent().getStringExtra("pkgname"));
+        notice.contentView.apply(app(), new FrameLayout(app())).findViewById(R.id.checkdetail).performClick();
+        Intent details = shadowOf(app()).getNextStartedActivity();
+        assertEquals(NewInsatllApp.class.getName(), details.getComponent().getClassName());
+        assertEquals("com.example.maps", details.getStringExtra("pkgname"));
     }
 }
