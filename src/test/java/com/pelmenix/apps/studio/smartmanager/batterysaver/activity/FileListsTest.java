@@ -169,7 +169,6 @@ public class FileListsTest {
 
     /** A folder with a file in it: listed like a file, but File.delete can't remove it. */
     private static File undeletable(String path) throws Exception {
-        file(path + "/inside", 1);
         return file(path + "/inside", 1).getParentFile();
     }
 
