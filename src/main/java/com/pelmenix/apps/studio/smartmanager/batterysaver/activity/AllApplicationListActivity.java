@@ -176,12 +176,12 @@ public class AllApplicationListActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Rebuilds apksList from scratch and leaves out this app's own package. It is called from
-	 * ApplicationLoadTask.doInBackground.
+	 * Builds a new list of the installed apps and leaves out this app's own package. It is called
+	 * from ApplicationLoadTask.doInBackground, so it leaves the shown apksList alone.
 	 */
-	public void getintalledApps() {
+	public ArrayList<AppItem> getintalledApps() {
 
-		apksList.clear();
+		ArrayList<AppItem> found = new ArrayList<>();
 		List<ApplicationInfo> packs = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 
 		Semaphore semaphore = new Semaphore(1, true);
@@ -201,7 +201,7 @@ public class AllApplicationListActivity extends AppCompatActivity {
 
 				try {
 					ApplicationInfo ai = pManager.getApplicationInfo(applicationInfo.packageName, PackageManager.GET_META_DATA);
-					String applicationName = (String) pManager.getApplicationLabel(ai);
+					String applicationName = pManager.getApplicationLabel(ai).toString();
 					appItem.setAppname(applicationName);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
@@ -210,12 +210,13 @@ public class AllApplicationListActivity extends AppCompatActivity {
 
 				appItem.setAppicon(icon);
 
-				apksList.add(appItem);
+				found.add(appItem);
 			}
 		}
+		return found;
 	}
 
-	private class ApplicationLoadTask extends AsyncTask<String, Void, String> {
+	private class ApplicationLoadTask extends AsyncTask<String, Void, ArrayList<AppItem>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -223,15 +224,18 @@ public class AllApplicationListActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... aurl) {
-			getintalledApps();
-			return null;
+		protected ArrayList<AppItem> doInBackground(String... aurl) {
+			return getintalledApps();
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
-			super.onPostExecute(unused);
+		protected void onPostExecute(ArrayList<AppItem> found) {
+			super.onPostExecute(found);
 			findViewById(R.id.porgressBar).setVisibility(View.GONE);
+			// The shown list changes only here, on the UI thread.
+			apksList.clear();
+			apksList.addAll(found);
+			adapter.notifyDataSetChanged();
 
 			// The adapter is attached only when something was found. Otherwise a toast is shown
 			// and the list stays unbound.

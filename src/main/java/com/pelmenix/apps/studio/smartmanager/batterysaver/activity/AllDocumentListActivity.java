@@ -99,6 +99,7 @@ public class AllDocumentListActivity extends AppCompatActivity {
                 documentFileList.get(position).setIsSelected(true);
                 AudioListAdapter.isDeleteSelected = true;
                 selectAllTV.setText("Select All");
+                isAllSeleted = true;
                 adapter.notifyDataSetChanged();
                 return true;
             }
@@ -244,16 +245,19 @@ public class AllDocumentListActivity extends AppCompatActivity {
         mInterstitialAd.loadAd(adRequest);
     }
 
-    public void GetAllDocumentFile() {
+    /**
+     * Runs in DocumentLoadTask.doInBackground, so it builds a new list and leaves the shown
+     * documentFileList alone.
+     */
+    public ArrayList<AppItem> GetAllDocumentFile() {
 
-        // Clears first so that repeated resumes do not add the same files twice.
-        documentFileList.clear();
+        ArrayList<AppItem> found = new ArrayList<>();
 
         File file = Environment.getExternalStorageDirectory();
         File[] files = file.listFiles();
         // listFiles() returns null when the directory cannot be read
         if (files == null) {
-            return;
+            return found;
         }
 
         for (File aFile : files) {
@@ -266,12 +270,13 @@ public class AllDocumentListActivity extends AppCompatActivity {
                 documentItem.setPath(aFile.getPath());
                 documentItem.setIsSelected(false);
                 documentItem.setId(0);
-                documentFileList.add(documentItem);
+                found.add(documentItem);
             }
         }
+        return found;
     }
 
-    private class DocumentLoadTask extends AsyncTask<String, Void, String> {
+    private class DocumentLoadTask extends AsyncTask<String, Void, ArrayList<AppItem>> {
 
         @Override
         protected void onPreExecute() {
@@ -279,15 +284,19 @@ public class AllDocumentListActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... aurl) {
-            GetAllDocumentFile();
-            return null;
+        protected ArrayList<AppItem> doInBackground(String... aurl) {
+            return GetAllDocumentFile();
         }
 
         @Override
-        protected void onPostExecute(String unused) {
-            super.onPostExecute(unused);
+        protected void onPostExecute(ArrayList<AppItem> found) {
+            super.onPostExecute(found);
             findViewById(R.id.porgressBar).setVisibility(View.GONE);
+            // The shown list changes only here, on the UI thread, so repeated resumes replace the
+            // files rather than add them twice.
+            documentFileList.clear();
+            documentFileList.addAll(found);
+            adapter.notifyDataSetChanged();
 
             // The adapter is attached only when at least one file matched. Otherwise a toast is
             // shown.

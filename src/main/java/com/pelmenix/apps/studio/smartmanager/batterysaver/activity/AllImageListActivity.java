@@ -77,6 +77,9 @@ public class AllImageListActivity extends AppCompatActivity {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                 null, null, null);
 
+        // The list as the scan starts: a scan still running for an earlier screen (one rotated
+        // away) keeps adding to that screen's list, not to the new one.
+        ArrayList<AppItem> list = imageList;
         try {
             mCursor.moveToFirst();
             do {
@@ -85,11 +88,14 @@ public class AllImageListActivity extends AppCompatActivity {
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
                 appItem.setId(1);
                 appItem.setIsSelected(false);
-                imageList.add(appItem);
+                list.add(appItem);
             } while (mCursor.moveToNext());
-            mCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
     }
 
@@ -161,6 +167,7 @@ public class AllImageListActivity extends AppCompatActivity {
                         deleteLayout.setVisibility(View.VISIBLE);
                         ImageListAdapter.isDeleteSelected = true;
                         selectAllTV.setText("Select All");
+                        isAllSeleted = true;
                         adapter.notifyDataSetChanged();
                         return true;
                     }

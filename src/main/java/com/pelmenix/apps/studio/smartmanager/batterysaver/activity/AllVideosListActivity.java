@@ -96,6 +96,9 @@ public class AllVideosListActivity extends AppCompatActivity {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
                 null, null, null);
 
+        // The list as the scan starts: a scan still running for an earlier screen (one rotated
+        // away) keeps adding to that screen's list, not to the new one.
+        ArrayList<AppItem> list = videoList;
         try {
             mCursor.moveToFirst();
             do {
@@ -104,11 +107,14 @@ public class AllVideosListActivity extends AppCompatActivity {
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
                 appItem.setId(1);
                 appItem.setIsSelected(false);
-                videoList.add(appItem);
+                list.add(appItem);
             } while (mCursor.moveToNext());
-            mCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
     }
 
@@ -189,6 +195,7 @@ public class AllVideosListActivity extends AppCompatActivity {
                         deleteLayout.setVisibility(View.VISIBLE);
                         VideoListAdapter.isDeleteSelected = true;
                         selectAllTV.setText("Select All");
+                        isAllSeleted = true;
                         adapter.notifyDataSetChanged();
                         return true;
                     }

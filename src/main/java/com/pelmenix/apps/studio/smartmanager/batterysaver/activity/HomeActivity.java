@@ -14,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -262,7 +261,10 @@ public class HomeActivity extends AppCompatActivity {
     private void loadApplication(String AppName) {
         if (appInstalledOrNot(AppName)) {
             Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(AppName);
-            startActivity(LaunchIntent);
+            // A package without a launcher activity has nothing to open.
+            if (LaunchIntent != null) {
+                startActivity(LaunchIntent);
+            }
         } else {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppName)));
@@ -535,7 +537,7 @@ public class HomeActivity extends AppCompatActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + "Example+Publisher")));
                 } catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=pub:" + "Example+Publisher")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:" + "Example+Publisher")));
                 }
 
             }
@@ -601,7 +603,7 @@ public class HomeActivity extends AppCompatActivity {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + "Example+Publisher")));
             } catch (ActivityNotFoundException anfe) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=pub:" + "Example+Publisher")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:" + "Example+Publisher")));
             }
 
         } else if (id == R.id.privacy_policy) {
@@ -715,6 +717,10 @@ public class HomeActivity extends AppCompatActivity {
                 icon = p.applicationInfo.loadIcon(getPackageManager());
             }
         }
+        // Without that app installed there is nothing to report on.
+        if (icon == null) {
+            return;
+        }
         NotificationManager no_notify_mgr =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -725,7 +731,7 @@ public class HomeActivity extends AppCompatActivity {
         Notification push_notify = my_noti.build();
 
         RemoteViews remot = new RemoteViews(this.getPackageName(), R.layout.appnotification);
-        Bitmap bit = ((BitmapDrawable) icon).getBitmap();
+        Bitmap bit = CommonUtils.toBitmap(icon);
 
         remot.setTextViewText(R.id.alert, "Urdu Keyboard is Safe");
         remot.setTextViewText(R.id.txtx_discrp, "click to view details");
@@ -742,7 +748,7 @@ public class HomeActivity extends AppCompatActivity {
         // Auto-cancel removes the notification when it is tapped.
         push_notify.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        remot.setOnClickPendingIntent(R.id.checkdetail, PendingIntent.getBroadcast(this, 0, i, 0));
+        remot.setOnClickPendingIntent(R.id.checkdetail, PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // The checkdetail button is hidden on KitKat and earlier.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {

@@ -158,7 +158,10 @@ public class NewInsatllApp extends AppCompatActivity {
                 if (appInstalledOrNot(pkgName)) {
 
                     Intent intent_App = NewInsatllApp.this.getPackageManager().getLaunchIntentForPackage(pkgName);
-                    startActivity(intent_App);
+                    // A package without a launcher activity (a plugin, say) has nothing to open.
+                    if (intent_App != null) {
+                        startActivity(intent_App);
+                    }
 
                 } else {
                     try {
@@ -187,8 +190,8 @@ public class NewInsatllApp extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // The package name is read from the activity's current intent under the key "pkgname".
-        String packageNeme = getIntent().getStringExtra("pkgname");
+        // The package name is read from the delivered intent under the key "pkgname".
+        String packageNeme = intent.getStringExtra("pkgname");
 
         // Without a "pkgname" extra, the app-detail views keep whatever the layout gives them.
         if (packageNeme != null) {
@@ -237,14 +240,26 @@ public class NewInsatllApp extends AppCompatActivity {
 
                             @Override
                             public void onGetStatsCompleted(
-                                    PackageStats pStats, boolean succeeded) {
+                                    final PackageStats pStats, boolean succeeded) {
 
+                                // A failed query brings no stats and leaves the storage line as
+                                // it was.
+                                if (!succeeded) {
+                                    return;
+                                }
                                 // Storage used is code, data and cache bytes added together. For
                                 // example, 10 MB + 2 MB + 512 KB gives "12.5 MB".
                                 CommonUtils.logCatMsg("Storage used  : " + bytesToHuman(pStats.codeSize + pStats.dataSize + pStats.cacheSize));
 
 
-                                mAppStorageUsed.setText("Storage used  : " + bytesToHuman(pStats.codeSize + pStats.dataSize + pStats.cacheSize));
+                                // The callback comes on a binder thread, so the view is set on
+                                // the UI thread.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mAppStorageUsed.setText("Storage used  : " + bytesToHuman(pStats.codeSize + pStats.dataSize + pStats.cacheSize));
+                                    }
+                                });
                                 codeSizeSemaphore.release();
                             }
                         }
@@ -340,7 +355,9 @@ public class NewInsatllApp extends AppCompatActivity {
 
             PackageManager manager = getPackageManager();
             Intent intent = manager.getLaunchIntentForPackage(packName);
-            startActivity(intent);
+            if (intent != null) {
+                startActivity(intent);
+            }
 
         } else {
             // The store page is only opened when a connection is reported; otherwise a toast is
@@ -456,8 +473,9 @@ public class NewInsatllApp extends AppCompatActivity {
                 CommonUtils.logCatMsg(" pidMemoryInfo.getTotalPss(): " + pidMemoryInfo.getTotalPss() + "\n");
                 CommonUtils.logCatMsg(" pidMemoryInfo.getTotalSharedDirty(): " + pidMemoryInfo.getTotalSharedDirty() + "\n");
 
-                // the memory values are in kB, bytesToHuman expects bytes
-                mAppRamUsed.setText(bytesToHuman((pidMemoryInfo.getTotalPss() + pidMemoryInfo.getTotalPrivateDirty()) * 1024L));
+                // the memory values are in kB, bytesToHuman expects bytes; PSS already holds the
+                // private dirty pages
+                mAppRamUsed.setText(bytesToHuman(pidMemoryInfo.getTotalPss() * 1024L));
             }
         }
     }

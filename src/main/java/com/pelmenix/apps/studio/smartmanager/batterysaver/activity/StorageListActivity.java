@@ -45,8 +45,8 @@ public class StorageListActivity extends AppCompatActivity {
 
 
     /**
-     * These totals are only ever added to; onResume zeroes them before every load, or each return
-     * to the screen would stack onto the last count.
+     * These totals are only ever added to; each load zeroes them first, or each return to the
+     * screen would stack onto the last count.
      */
     long ImagesSize = 0;
     long documentSize = 0;
@@ -129,6 +129,10 @@ public class StorageListActivity extends AppCompatActivity {
         // Exctract files from path
         File f = new File(String.valueOf(Environment.getExternalStorageDirectory()));
         File file[] = f.listFiles();
+        // listFiles() returns null when the storage cannot be read; nothing is counted then.
+        if (file == null) {
+            return documentSize;
+        }
 
         for (File files : file) {
             // Check if file extension is .pdf, .txt or .log
@@ -158,11 +162,14 @@ public class StorageListActivity extends AppCompatActivity {
                 File file = new File(fileLocation);
                 videosize += file.length();
             } while (c.moveToNext());
-            c.close();
         } catch (Exception e) {
             CommonUtils.logCatMsg("Error in Video size List " + e.getMessage());
             e.printStackTrace();
             return 0;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return videosize;
     }
@@ -194,6 +201,7 @@ public class StorageListActivity extends AppCompatActivity {
 
 
         }
+        cursor.close();
         return ImagesSize;
 
     }
@@ -232,6 +240,7 @@ public class StorageListActivity extends AppCompatActivity {
             }
         }
         while (cursor.moveToNext());
+        if (cursor != null) cursor.close();
 
         String[] tempdirlist = new String[dirList.size()];
         dirList.toArray(tempdirlist);
@@ -373,11 +382,6 @@ public class StorageListActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        ImagesSize = 0;
-        documentSize = 0;
-        mp3Size = 0;
-        videosize = 0;
-        allApkSize = 0;
         new LoadSizesTask().execute();
 
         super.onResume();
@@ -389,19 +393,28 @@ public class StorageListActivity extends AppCompatActivity {
     private class LoadSizesTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
+            // Loads run one after another, so each one zeroes the totals before it adds to them.
+            ImagesSize = 0;
+            documentSize = 0;
+            mp3Size = 0;
+            videosize = 0;
+            allApkSize = 0;
 
-            // The scans run on the main thread. The Runnable is queued before the task's result,
-            // so the strings are set before onPostExecute reads them.
+            // The scans run here, off the main thread. Only the formatting, which constructs a
+            // HomeActivity, runs on the main thread; that Runnable is queued before the task's
+            // result, so the strings are set before onPostExecute reads them.
+            final long images = getAllImageSize(), mp3 = listAudioFileSize(),
+                    documents = GetAllDocumentFileSize(), videos = GetAllVideoFileSize(), apps = GetAllApkFileSize();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // formatSize is called on a freshly constructed HomeActivity, so it must not
                     // rely on that activity's state.
-                    imagesSize = new HomeActivity().formatSize(getAllImageSize());
-                    mp3size = new HomeActivity().formatSize(listAudioFileSize());
-                    docomentSize = new HomeActivity().formatSize(GetAllDocumentFileSize());
-                    videoSize = new HomeActivity().formatSize(GetAllVideoFileSize());
-                    appSize = new HomeActivity().formatSize(GetAllApkFileSize());
+                    imagesSize = new HomeActivity().formatSize(images);
+                    mp3size = new HomeActivity().formatSize(mp3);
+                    docomentSize = new HomeActivity().formatSize(documents);
+                    videoSize = new HomeActivity().formatSize(videos);
+                    appSize = new HomeActivity().formatSize(apps);
 
 
                 }

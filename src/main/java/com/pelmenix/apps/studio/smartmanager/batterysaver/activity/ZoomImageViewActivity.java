@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 
 import com.pelmenix.apps.studio.smartmanager.batterysaver.util.CommonUtils;
 import com.pelmenix.apps.studio.smartmanager.batterysaver.free.R;
@@ -26,9 +27,19 @@ public class ZoomImageViewActivity extends Activity {
             CommonUtils.logCatMsg("Image Path " + imagePath);
             File file = new File(imagePath);
             // If no file exists at the path, the view stays empty. Otherwise the file is decoded
-            // at full size.
+            // halved as often as it still covers the screen, so a large photo fits in memory.
             if (file.exists()) {
-                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+                DisplayMetrics screen = getResources().getDisplayMetrics();
+                options.inSampleSize = 1;
+                while (options.outWidth / (options.inSampleSize * 2) >= screen.widthPixels
+                        && options.outHeight / (options.inSampleSize * 2) >= screen.heightPixels) {
+                    options.inSampleSize *= 2;
+                }
+                options.inJustDecodeBounds = false;
+                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                 ((ZoomableImageView) findViewById(R.id.IMAGEID)).setImageBitmap(bitmap);
             }
         } else {

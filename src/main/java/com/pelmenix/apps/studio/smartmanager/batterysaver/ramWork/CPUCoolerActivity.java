@@ -350,7 +350,7 @@ public class CPUCoolerActivity extends AppCompatActivity implements Animation.An
                     // list.
                     applicationInformation = getPackageManager().getApplicationInfo(pidMap.get(pids[0]), 0);
                     Drawable appIcon = packageManager.getApplicationIcon(applicationInformation);
-                    String applicationName = (String) packageManager.getApplicationLabel(applicationInformation);
+                    String applicationName = packageManager.getApplicationLabel(applicationInformation).toString();
                     // This app's own process is never listed.
                     if (!pidMap.get(pids[0]).equals(getApplicationContext().getPackageName())) {
                         // Memory is total PSS in kilobytes, stored as a string.

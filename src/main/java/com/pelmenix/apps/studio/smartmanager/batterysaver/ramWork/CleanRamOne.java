@@ -43,6 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class CleanRamOne extends AppCompatActivity implements Animation.AnimationListener {
     public static TextView txtTotalApps, txtUsedRam, txtFreeRam, txtTotalRam;
@@ -122,7 +123,9 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
         btn_EndAllApps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (back_presse) {
+                // The adapter is set once LoadAppsTask has filled the list; before that there is
+                // nothing to end.
+                if (back_presse && mRamAdapter != null) {
                     clean_ram();
                 }
             }
@@ -180,12 +183,14 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
 
             // The handler is created on the UI thread, so every posted list change runs there.
             final Handler handler = new Handler();
+            // Set by the one pass that finds the list empty.
+            final AtomicBoolean cleaned = new AtomicBoolean();
             // poll every half second until the list has been emptied on the UI thread
             Thread updation = new Thread(new Runnable() {
                 public void run() {
                     // The worker only sleeps and posts. All adapter removals happen in the posted
-                    // runnable.
-                    while (arrayList.size() != 0) {
+                    // runnable, and the loop stops once a pass has found the list empty.
+                    while (!cleaned.get()) {
                         try {
                             Thread.sleep(500);
                             handler.post(new Runnable() {
@@ -196,10 +201,10 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
                                         }
                                         RamHeaderView.txtTotalApps.setText(String.valueOf(arrayList.size()) + " app(s)");
 
-                                    } else {
-                                        // The tick that finds the list empty refreshes the header
-                                        // and, unless the activity has paused, shows the result
-                                        // dialog.
+                                    } else if (cleaned.compareAndSet(false, true)) {
+                                        // The first tick that finds the list empty refreshes the
+                                        // header and, unless the activity has paused, shows the
+                                        // result dialog.
                                         action();
                                         Thread.interrupted();
                                         if (back_presse) ram_cleaned();
@@ -292,8 +297,8 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
                                             .valueOf(arrayOfInt[0])), 0);
                     Drawable localDrawable = localPackageManager
                             .getApplicationIcon(localApplicationInfo);
-                    String str3 = (String) localPackageManager
-                            .getApplicationLabel(localApplicationInfo);
+                    String str3 = localPackageManager
+                            .getApplicationLabel(localApplicationInfo).toString();
 
                     // skip this app itself
                     if (!localTreeMap.get(Integer

@@ -11,7 +11,12 @@ public class CleanUtils {
      */
     public static boolean deleteFile(File deleteThisOne) {
         if (deleteThisOne.isDirectory()) {
-            for (String w : deleteThisOne.list()) {
+            String[] children = deleteThisOne.list();
+            // A folder whose contents cannot be listed cannot be emptied either.
+            if (children == null) {
+                return false;
+            }
+            for (String w : children) {
                 if (!deleteFile(new File(deleteThisOne, w))) {
                     return false;
                 }

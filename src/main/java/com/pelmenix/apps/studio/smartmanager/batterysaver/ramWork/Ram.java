@@ -41,6 +41,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Lists running apps with their memory use, asks the system to end their background processes,
@@ -202,12 +203,14 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
         } else {
             // Created on the UI thread, so posted runnables run there and may touch views.
             final Handler handler = new Handler();
+            // Set by the one pass that finds the list empty.
+            final AtomicBoolean cleaned = new AtomicBoolean();
             // Every 500 ms remove entries from the list on the UI thread until it is empty
             new Thread(new Runnable() {
                 public void run() {
-                    // This worker reads arrayList while posted runnables remove from it on the UI
-                    // thread. The loop stops once the list is empty.
-                    while (Ram.this.arrayList.size() != 0) {
+                    // Posted runnables remove from arrayList on the UI thread. The loop stops once
+                    // a pass there has found the list empty.
+                    while (!cleaned.get()) {
                         try {
                             Thread.sleep(500);
                             Runnable r1 = new Runnable() {
@@ -219,8 +222,12 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
                                         RamHeaderView.txtTotalApps.setText(String.valueOf(Ram.this.arrayList.size()) + " app(s)");
                                         return;
                                     }
-                                    // Runs only on a pass that finds the list already empty. It
-                                    // refreshes the header and shows the dialog unless paused.
+                                    // Runs only on the first pass that finds the list already
+                                    // empty. It refreshes the header and shows the dialog unless
+                                    // paused.
+                                    if (!cleaned.compareAndSet(false, true)) {
+                                        return;
+                                    }
                                     Ram.this.action();
                                     Thread.interrupted();
                                     if (Ram.this.back_presse) {
@@ -290,7 +297,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
                     // packages, such as "pkg:remote", throw NameNotFoundException and are skipped.
                     applicationInformation = getPackageManager().getApplicationInfo((String) pidMap.get(Integer.valueOf(myMempid[0])), 0);
                     icon = packageManager.getApplicationIcon(applicationInformation);
-                    appName = (String) packageManager.getApplicationLabel(applicationInformation);
+                    appName = packageManager.getApplicationLabel(applicationInformation).toString();
                     if (!((String) pidMap.get(Integer.valueOf(myMempid[0]))).equals(getApplicationContext().getPackageName())) {
                         // Total PSS is stored as a decimal string; RamAdapter parses it back with
                         // Long.valueOf.

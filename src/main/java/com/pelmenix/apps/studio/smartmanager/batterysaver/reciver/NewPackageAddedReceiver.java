@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.RelativeLayout;
@@ -32,9 +31,8 @@ public class NewPackageAddedReceiver extends BroadcastReceiver {
         Notification note = new Notification.Builder(context).setSmallIcon(R.drawable.batterynotification).build();
 
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.appnotification);
-        // This cast throws if the icon is not a BitmapDrawable. The catch in onReceive absorbs
-        // that.
-        Bitmap icon = ((BitmapDrawable) appIcon).getBitmap();
+        // Any kind of icon (bitmap, adaptive or vector) is drawn into a bitmap.
+        Bitmap icon = CommonUtils.toBitmap(appIcon);
 
         rv.setTextViewText(R.id.alert, Appname + " is Safe");
         rv.setTextViewText(R.id.txtx_discrp, "Click here to view details");

@@ -169,8 +169,11 @@ public class BatteryService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         CommonUtils.logCatMsg("Service onStartCommand");
-        // Each call builds and registers a new receiver and overwrites this field. onDestroy
-        // unregisters only the receiver held here.
+        // Each call builds and registers a new receiver in this field, so the one an earlier
+        // call registered is unregistered first; onDestroy unregisters the one held here.
+        if (mBatInfoReceiver != null) {
+            unregisterReceiver(mBatInfoReceiver);
+        }
         mBatInfoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent intent) {

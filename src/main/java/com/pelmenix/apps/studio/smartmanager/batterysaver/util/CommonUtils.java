@@ -1,6 +1,9 @@
 package com.pelmenix.apps.studio.smartmanager.batterysaver.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -15,6 +18,17 @@ public class CommonUtils {
 
     public static void Toast(Context context, String msg) {
         android.widget.Toast.makeText(context, msg, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Draws the drawable, of whatever kind, into a bitmap of its own size.
+     */
+    public static Bitmap toBitmap(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     /**

@@ -9,8 +9,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,9 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsAndZoomTest {
@@ -65,6 +74,28 @@ public class AppsAndZoomTest {
     }
 
     @Test
+    public void installedAppsReloadOnReturnButChangeTheShownListOnlyOnTheMainThread() {
+        Device.installApp("com.example.notes", "Notes");
+        ActivityController<AllApplicationListActivity> controller = Robolectric.buildActivity(AllApplicationListActivity.class).setup();
+        Device.idle();
+        ListView list = controller.get().findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+
+        // An app whose label is styled text is installed while the user is away.
+        SpannableString label = new SpannableString("Pad");
+        label.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+        Device.installApp("com.example.pad", "Pad").applicationInfo.nonLocalizedLabel = label;
+        List<Runnable> held = Device.holdTasks();
+        controller.pause().resume();
+        held.get(0).run();
+        // The background scan is done; the shown list keeps its rows until the main thread's turn.
+        assertEquals(1, list.getAdapter().getCount());
+        Device.idle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Pad", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvAudioTitle)).getText().toString());
+    }
+
+    @Test
     public void installedAppsWithoutAnySaysSo() {
         apps();
         assertEquals("No Application Found", ShadowToast.getTextOfLatestToast());
@@ -85,6 +116,16 @@ public class AppsAndZoomTest {
         view.getImageMatrix().getValues(dragged);
         assertEquals(before[Matrix.MTRANS_X] + 30, dragged[Matrix.MTRANS_X], 0.01);
         assertEquals(before[Matrix.MTRANS_Y] + 20, dragged[Matrix.MTRANS_Y], 0.01);
+
+        // A photo far larger than the screen is decoded smaller, still covering the screen.
+        File photo = file("DCIM/big.jpg", 10);
+        ShadowBitmapFactory.provideWidthAndHeightHints(photo.getAbsolutePath(), 8000, 6000);
+        ZoomImageViewActivity big = Robolectric.buildActivity(ZoomImageViewActivity.class,
+                new Intent().putExtra("EXTRA_IMAGE_PATH", photo.getPath())).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) big.findViewById(R.id.IMAGEID)).getDrawable()).getBitmap();
+        DisplayMetrics screen = big.getResources().getDisplayMetrics();
+        assertTrue(shown.getWidth() < 8000);
+        assertTrue(shown.getWidth() >= screen.widthPixels && shown.getHeight() >= screen.heightPixels);
 
         intent.putExtra("EXTRA_IMAGE_PATH", image.getPath() + ".missing");
         ZoomImageViewActivity empty = Robolectric.buildActivity(ZoomImageViewActivity.class, intent).setup().get();

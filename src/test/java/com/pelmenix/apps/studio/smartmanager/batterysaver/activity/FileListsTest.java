@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,6 +247,24 @@ public class FileListsTest {
         assertEquals(List.of("a.pdf", "b.txt", "c.log"), names);
 
         selectAndDelete(screen, (AbsListView) screen.findViewById(R.id.listView), screen.documentFileList, null);
+    }
+
+    @Test
+    public void documentListRescansOnReturnButChangesTheShownListOnlyOnTheMainThread() throws Exception {
+        file("a.pdf", 10);
+        ActivityController<AllDocumentListActivity> controller = Robolectric.buildActivity(AllDocumentListActivity.class).setup();
+        Device.idle();
+        AbsListView list = controller.get().findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+
+        file("b.txt", 10);
+        List<Runnable> held = Device.holdTasks();
+        controller.pause().resume();
+        held.get(0).run();
+        // The background scan is done; the shown list keeps its rows until the main thread's turn.
+        assertEquals(1, list.getAdapter().getCount());
+        Device.idle();
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

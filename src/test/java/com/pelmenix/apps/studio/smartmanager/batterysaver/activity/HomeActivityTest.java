@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -175,6 +176,19 @@ public class HomeActivityTest {
         other.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel).performClick();
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void speedometerNoticeOnlyWhenThatAppIsInstalled() {
+        NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        HomeActivity home = home();
+        home.startAppNotification();
+        assertNull(shadowOf(notices).getNotification(2));
+
+        Device.installApp("com.pelmenix.apps.studio.gps.speedometer.offline", "Speedometer");
+        home.startAppNotification();
+        Intent tap = shadowOf(shadowOf(notices).getNotification(2).contentIntent).getSavedIntent();
+        assertEquals("com.pelmenix.apps.studio.gps.speedometer.offline", tap.getStringExtra("pkgname"));
     }
 
     @Test

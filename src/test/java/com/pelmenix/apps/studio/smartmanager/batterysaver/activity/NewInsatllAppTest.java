@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +97,35 @@ public class NewInsatllAppTest {
         shadowOf(app().getPackageManager()).removePackage("com.example.notes");
         gone.findViewById(R.id.checkdetail).performClick();
         assertEquals("market://details?id=com.example.notes", nextStarted(gone).getDataString());
+    }
+
+    @Test
+    public void anAppWithoutLauncherOpensNothingAndARemovedAppShowsNoSize() {
+        PackageInfo plugin = new PackageInfo();
+        plugin.packageName = "com.example.plugin";
+        plugin.applicationInfo = new ApplicationInfo();
+        plugin.applicationInfo.packageName = plugin.packageName;
+        plugin.applicationInfo.nonLocalizedLabel = "Plugin";
+        shadowOf(app().getPackageManager()).installPackage(plugin);
+        NewInsatllApp screen = open("com.example.plugin");
+        assertEquals("Plugin", text(screen, R.id.alert));
+        screen.findViewById(R.id.checkdetail).performClick();
+        assertNull(nextStarted(screen));
+        assertTrue(screen.isFinishing());
+
+        // The size query for an app removed since its notice fails.
+        assertEquals("", text(open("com.example.gone"), R.id.mAppStorageUsed));
+    }
+
+    @Test
+    public void aNewIntentShowsItsOwnApp() {
+        Device.installApp("com.example.maps", "Maps");
+        ActivityController<NewInsatllApp> controller = Robolectric.buildActivity(NewInsatllApp.class,
+                new Intent(app(), NewInsatllApp.class).putExtra("pkgname", "com.example.notes")).setup();
+        controller.newIntent(new Intent(app(), NewInsatllApp.class).putExtra("pkgname", "com.example.maps"));
+        Device.idle();
+        assertEquals("Maps", text(controller.get(), R.id.alert));
+        assertEquals("com.example.maps", text(controller.get(), R.id.mAppPackage));
     }
 
     @Test

@@ -23,10 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Paths;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageListActivityTest {
@@ -81,6 +84,27 @@ public class StorageListActivityTest {
         assertEquals(Build.BRAND, text(storage, R.id.brandName));
         assertEquals(storage.getResources().getDisplayMetrics().widthPixels + "x"
                 + storage.getResources().getDisplayMetrics().heightPixels, text(storage, R.id.screenResolutionName));
+    }
+
+    @Test
+    public void sizesAreCountedInTheBackground() throws Exception {
+        media.add("images", file("DCIM/a.jpg", 1024));
+        List<Runnable> held = Device.holdTasks();
+        StorageListActivity storage = Robolectric.buildActivity(StorageListActivity.class).setup().get();
+        Thread scan = new Thread(held.get(0));
+        scan.start();
+        scan.join();
+        // The files were counted before the main thread's turn.
+        assertEquals(1024, storage.ImagesSize);
+        Device.idle();
+        assertEquals("1 KB", text(storage, R.id.imagesSize));
+    }
+
+    @Test
+    public void unreadableStorageCountsNoDocuments() {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(app().getCacheDir().getPath(), "unmounted"));
+        StorageListActivity storage = openFromHome();
+        assertEquals(new HomeActivity().formatSize(0), text(storage, R.id.dacomentSize));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,6 +116,8 @@ public class RamScreensTest {
         CleanRamOne clean = controller.get();
         running(clean.arrayList);
         controller.start().resume().visible();
+        // End All while the list is still loading ends nothing.
+        clean.findViewById(R.id.btn_end_allApps).performClick();
         Device.runHeldTasks(held);
         assertEquals("2 app(s)", header(R.id.totalapps));
         assertEquals(View.VISIBLE, clean.findViewById(R.id.btn_end_allApps).getVisibility());
@@ -143,6 +146,21 @@ public class RamScreensTest {
         assertEquals("Ram Cleaned", dialog().getTitleText());
         dialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue(clean.isFinishing());
+    }
+
+    @Test
+    public void aFolderThatCannotBeListedIsNotDeleted() throws Exception {
+        File folder = Device.file("junk/a.tmp", 1).getParentFile();
+        File unlisted = new File(folder.getPath()) {
+            @Override
+            public String[] list() {
+                return null;
+            }
+        };
+        assertFalse(CleanUtils.deleteFile(unlisted));
+        assertTrue(folder.exists());
+        assertTrue(CleanUtils.deleteFile(folder));
+        assertFalse(folder.exists());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -60,5 +62,19 @@ public class NewPackageAddedReceiverTest {
         Intent details = shadowOf(app()).getNextStartedActivity();
         assertEquals(NewInsatllApp.class.getName(), details.getComponent().getClassName());
         assertEquals("com.example.maps", details.getStringExtra("pkgname"));
+    }
+
+    @Test
+    public void anAppWithAnAdaptiveIconGetsItsNoticeToo() {
+        Device.installApp("com.example.maps", "Maps");
+        GradientDrawable layer = new GradientDrawable();
+        layer.setSize(108, 108);
+        shadowOf(app().getPackageManager()).addDrawableResolution("com.example.maps", 1, new AdaptiveIconDrawable(layer, layer));
+        new NewPackageAddedReceiver().onReceive(app(), new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+
+        Notification notice = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        View shown = notice.contentView.apply(app(), new FrameLayout(app()));
+        assertEquals("Maps is Safe", ((TextView) shown.findViewById(R.id.alert)).getText().toString());
+        assertNotNull(((ImageView) shown.findViewById(R.id.notifiation_image)).getDrawable());
     }
 }
