@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -128,6 +129,16 @@ public class Device {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         return held;
+    }
+
+    /**
+     * The user leaves the screen and comes back: it pauses and resumes, and the task its resume
+     * starts runs its background part, while the main looper does not get its turn yet.
+     */
+    public static void returnWithOnlyTheScanDone(ActivityController<?> controller) {
+        List<Runnable> held = holdTasks();
+        controller.pause().resume();
+        held.get(0).run();
     }
 
     public static void runHeldTasks(List<Runnable> held) {

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsAndZoomTest {
@@ -85,10 +84,8 @@ public class AppsAndZoomTest {
         SpannableString label = new SpannableString("Pad");
         label.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
         Device.installApp("com.example.pad", "Pad").applicationInfo.nonLocalizedLabel = label;
-        List<Runnable> held = Device.holdTasks();
-        controller.pause().resume();
-        held.get(0).run();
-        // The background scan is done; the shown list keeps its rows until the main thread's turn.
+        Device.returnWithOnlyTheScanDone(controller);
+        // The shown list keeps its rows until the main thread's turn.
         assertEquals(1, list.getAdapter().getCount());
         Device.idle();
         assertEquals(2, list.getAdapter().getCount());

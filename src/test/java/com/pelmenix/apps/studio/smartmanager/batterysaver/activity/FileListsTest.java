@@ -258,10 +258,8 @@ public class FileListsTest {
         assertEquals(1, list.getAdapter().getCount());
 
         file("b.txt", 10);
-        List<Runnable> held = Device.holdTasks();
-        controller.pause().resume();
-        held.get(0).run();
-        // The background scan is done; the shown list keeps its rows until the main thread's turn.
+        Device.returnWithOnlyTheScanDone(controller);
+        // The shown list keeps its rows until the main thread's turn.
         assertEquals(1, list.getAdapter().getCount());
         Device.idle();
         assertEquals(2, list.getAdapter().getCount());
