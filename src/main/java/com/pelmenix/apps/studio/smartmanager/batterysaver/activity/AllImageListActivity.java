@@ -132,7 +132,7 @@ public class AllImageListActivity extends AppCompatActivity {
         ImageListAdapter.isDeleteSelected = false;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(-1);
-        toolbar.setTitle(getResources().getString(cn.pedant.SweetAlert.R.string.app_name));
+        toolbar.setTitle(getResources().getString(R.string.app_name));
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

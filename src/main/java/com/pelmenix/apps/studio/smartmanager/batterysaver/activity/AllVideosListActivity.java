@@ -148,7 +148,7 @@ public class AllVideosListActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // -1 as a colour int is 0xFFFFFFFF, opaque white.
         toolbar.setTitleTextColor(-1);
-        toolbar.setTitle(getResources().getString(cn.pedant.SweetAlert.R.string.app_name));
+        toolbar.setTitle(getResources().getString(R.string.app_name));
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -60,10 +60,8 @@ public class AppListAdapter extends BaseAdapter {
 		// A fresh row is inflated on every call with no parent, and convertView is not used.
 		View v = infalter.inflate(R.layout.row_appslist_adapter, null);
 		TextView tv = (TextView) v.findViewById(R.id.tvAudioTitle);
-		// This id comes from the SweetAlert library's R class. The row layout must declare it, or
-		// the checkbox calls below throw NullPointerException.
 		CheckBox checkBox = (CheckBox) v
-				.findViewById(cn.pedant.SweetAlert.R.id.checkbox);
+				.findViewById(R.id.checkbox);
 
 		ImageView iv = (ImageView) v.findViewById(R.id.imageView);
 

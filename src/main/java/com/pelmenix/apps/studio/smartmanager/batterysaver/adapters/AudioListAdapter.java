@@ -56,7 +56,7 @@ public class AudioListAdapter extends BaseAdapter {
 		TextView tv = (TextView) v.findViewById(R.id.tvAudioTitle);
 		
 		CheckBox checkBox = (CheckBox) v
-				.findViewById(cn.pedant.SweetAlert.R.id.checkbox);
+				.findViewById(R.id.checkbox);
 		// getPath() must not be null, since new File(null) throws NullPointerException.
 		File file = new File(audioList.get(position).getPath());
 

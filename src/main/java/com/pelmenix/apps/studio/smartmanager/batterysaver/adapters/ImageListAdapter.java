@@ -58,7 +58,7 @@ public class ImageListAdapter extends BaseAdapter {
 		View v = infalter.inflate(R.layout.row_img_listadapter, null);
 		ImageView ivVideoThumb = (ImageView) v.findViewById(R.id.ivVideoThumb);
 		CheckBox checkBox = (CheckBox) v
-				.findViewById(cn.pedant.SweetAlert.R.id.checkbox);
+				.findViewById(R.id.checkbox);
 		// The path must not be null, since new File(null) throws NullPointerException.
 		String path = imgList.get(position).getPath();
 		Uri uri = Uri.fromFile(new File(path));

@@ -61,7 +61,7 @@ public class VideoListAdapter extends BaseAdapter {
 		View v = inflater.inflate(R.layout.row_videolist_adapter, null);
 		ImageView ivVideoThumb = (ImageView) v.findViewById(R.id.ivVideoThumb);
 		CheckBox checkBox = (CheckBox) v
-				.findViewById(cn.pedant.SweetAlert.R.id.checkbox);
+				.findViewById(R.id.checkbox);
 		String path = list.get(position).getPath();
 		// The path must not be null, and a relative path yields a relative file URI.
 		Uri uri = Uri.fromFile(new File(path));

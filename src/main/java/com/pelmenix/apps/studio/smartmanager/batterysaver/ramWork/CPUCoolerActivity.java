@@ -425,7 +425,7 @@ public class CPUCoolerActivity extends AppCompatActivity implements Animation.An
         initialize();
 
         animSpinner = AnimationUtils.loadAnimation(getApplicationContext(),
-                cn.pedant.SweetAlert.R.anim.abc_slide_out_bottom);
+                R.anim.abc_slide_out_bottom);
         animMoveBottomToCenter = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.move);
         animMoveCenterToTop = AnimationUtils.loadAnimation(getApplicationContext(),
