@@ -151,9 +151,9 @@ public class AllApplicationListActivity extends AppCompatActivity {
 		final long TB = KB * GB;
 		final long PB = KB * TB;
 		final long EB = KB * PB;
-		if (size < 1024L)
+		if (size < KB)
 			return floatForm(size)+" byte";
-		else if ((size >= 1024L) && (size < MB))
+		else if ((size >= KB) && (size < MB))
 			suffix = floatForm((double) size / KB)+" Kb";
 
 				else if ((size >= MB) && (size < GB))

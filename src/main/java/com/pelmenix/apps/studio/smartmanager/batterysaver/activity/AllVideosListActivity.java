@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -146,8 +147,7 @@ public class AllVideosListActivity extends AppCompatActivity {
         // is built.
         VideoListAdapter.isDeleteSelected = false;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        // -1 as a colour int is 0xFFFFFFFF, opaque white.
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle(getResources().getString(R.string.app_name));
         setSupportActionBar(toolbar);
 
@@ -168,7 +168,7 @@ public class AllVideosListActivity extends AppCompatActivity {
                         // setDataAndType replaces the data given to the constructor and adds the
                         // video/mp4 type. Inside selection mode a tap toggles that item.
                         if (!VideoListAdapter.isDeleteSelected) {
-                            Intent intent = new Intent("android.intent.action.VIEW",
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(videoList.get(i).getPath()));
                             intent.setDataAndType(Uri.parse(videoList.get(i).getPath()),
                                     "video/mp4");
@@ -313,9 +313,8 @@ public class AllVideosListActivity extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
-            // 16908332 is android.R.id.home, the toolbar up arrow. Every other item is also
-            // reported handled.
-            case 16908332:
+            // Every item other than the toolbar up arrow is also reported handled.
+            case android.R.id.home:
                 onBackPressed();
                 return true;
             default:

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -60,7 +61,7 @@ public class BatteryInfoActivity extends AppCompatActivity {
      * name.
      */
     public static boolean isServiceRunning(Context context, Class<?> cls) {
-        for (ActivityManager.RunningServiceInfo runningServiceInfo : ((ActivityManager) context.getSystemService("activity"))
+        for (ActivityManager.RunningServiceInfo runningServiceInfo : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .getRunningServices(Integer.MAX_VALUE)) {
             if (cls.getName().equals(runningServiceInfo.service.getClassName())) {
                 return true;
@@ -98,7 +99,7 @@ public class BatteryInfoActivity extends AppCompatActivity {
         setContentView((int) R.layout.activity_battery_info);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("BATTERY INFO");
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -134,9 +135,8 @@ public class BatteryInfoActivity extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
-            // 16908332 is android.R.id.home, the toolbar up arrow. Every other item is also
-            // reported handled.
-            case 16908332:
+            // Every item other than the toolbar up arrow is also reported handled.
+            case android.R.id.home:
                 onBackPressed();
                 return true;
             default:

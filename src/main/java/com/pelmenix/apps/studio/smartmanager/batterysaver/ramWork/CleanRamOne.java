@@ -79,7 +79,7 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
      */
     public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcessInfo(Context paramContext) {
         List<ActivityManager.RunningAppProcessInfo> list;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
             ArrayList<ActivityManager.RunningAppProcessInfo> arrayList = new ArrayList();
             Iterator<AndroidAppProcess> iterator = processes.iterator();
@@ -91,7 +91,7 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
             }
             list = arrayList;
         } else {
-            list = ((ActivityManager) paramContext.getSystemService("activity")).getRunningAppProcesses();
+            list = ((ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         }
         return list;
     }
@@ -228,7 +228,7 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
     }
 
     long getAvailableRam() {
-        ActivityManager localActivityManager = (ActivityManager) this.getSystemService("activity");
+        ActivityManager localActivityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
         localActivityManager.getMemoryInfo(localMemoryInfo);
         long l1 = localMemoryInfo.availMem;

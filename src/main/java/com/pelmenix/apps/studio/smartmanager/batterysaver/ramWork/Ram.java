@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -18,6 +19,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -108,9 +111,9 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
             // action() writes into the static header views that RamHeaderView set up in
             // initialize().
             Ram.this.action();
-            // 8 is View.GONE, which hides the loading animation once the list is ready.
-            Ram.this.findViewById(R.id.ramanimLayout).setVisibility(8);
-            Ram.this.centerRocket.setVisibility(8);
+            // The loading animation is hidden once the list is ready.
+            Ram.this.findViewById(R.id.ramanimLayout).setVisibility(View.GONE);
+            Ram.this.centerRocket.setVisibility(View.GONE);
             if (Ram.this.back_presse) {
                 Ram.this.clean_ram();
             }
@@ -123,7 +126,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
      */
     public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcessInfo(Context context) {
         List<ActivityManager.RunningAppProcessInfo> processes;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // On API 22+ the process list is built from the AndroidProcesses library
             List<AndroidAppProcess> processList = AndroidProcesses.getRunningAppProcesses();
             processes = new ArrayList();
@@ -273,7 +276,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
      * excluding this app. It never clears arrayList first.
      */
     public void getallapps() {
-        ActivityManager am = (ActivityManager) getSystemService("activity");
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memInfo);
         List<ActivityManager.RunningAppProcessInfo> pids = getRunningAppProcessInfo(this);
@@ -352,12 +355,11 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        requestWindowFeature(1);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.clear_ram_layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        // -1 is opaque white (0xFFFFFFFF).
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle("SMART MANAGER");
         setSupportActionBar(toolbar);
         // Must precede the task: it creates the header view and sets the context that cleaning
@@ -374,7 +376,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
         this.rocketBouncing.setAnimationListener(this);
         this.rocketBouncingFrom.setAnimationListener(this);
         updateRamProgress();
-        this.centerRocket.setVisibility(0);
+        this.centerRocket.setVisibility(View.VISIBLE);
         this.centerRocket.startAnimation(this.animSpinner);
         // Started last, after every animation listener is attached.
         new RamCleanTask().execute(new Void[0]);
@@ -393,7 +395,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
 
     public void ram_cleaned() {
         updateRamProgress();
-        SweetAlertDialog pDialog = new SweetAlertDialog(this, 2);
+        SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
         // Not cancelable, so Ok, which finishes the activity, is the only way out.
         pDialog.setCancelable(false);
         pDialog.setTitleText("Ram Cleaned").setContentText(RamHeaderView.txtFreeRam.getText().toString()).setConfirmText("Ok").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -41,9 +41,9 @@ public class RamAdapter extends RecyclerView.Adapter<RamAdapter.AppViewHolder> {
             this.btnend = (Button) v.findViewById(R.id.btnend);
             // The per-row end button appears only when isEndOneByOne is set; Ram passes false.
             if (RamAdapter.this.isEndOneByOne) {
-                this.btnend.setVisibility(0);
+                this.btnend.setVisibility(View.VISIBLE);
             } else {
-                this.btnend.setVisibility(8);
+                this.btnend.setVisibility(View.GONE);
             }
         }
     }

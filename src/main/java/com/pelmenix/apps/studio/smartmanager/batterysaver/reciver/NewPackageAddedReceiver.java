@@ -10,7 +10,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.widget.RelativeLayout;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.pelmenix.apps.studio.smartmanager.batterysaver.activity.NewInsatllApp;
@@ -50,8 +50,8 @@ public class NewPackageAddedReceiver extends BroadcastReceiver {
         PendingIntent buttonPendingIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setOnClickPendingIntent(R.id.checkdetail, buttonPendingIntent);
         // The details button is hidden on API 19 and below.
-        if (Build.VERSION.SDK_INT <= 19) {
-            rv.setViewVisibility(R.id.checkdetail, RelativeLayout.INVISIBLE);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+            rv.setViewVisibility(R.id.checkdetail, View.INVISIBLE);
         }
         // The fixed id means each new install replaces the previous notification instead of
         // stacking.
@@ -62,7 +62,7 @@ public class NewPackageAddedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         CommonUtils.logCatMsg("packageintent"+intent);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             // The data URI has the form "package:com.example.app", so the last piece after
             // splitting on ':' is the package name.
             String[] str=intent.getData().toString().split(":");

@@ -33,7 +33,7 @@ public class PowerStatusReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = preferences.edit();
-        if(intent.getAction().equals("android.intent.action.ACTION_POWER_CONNECTED"))
+        if(intent.getAction().equals(Intent.ACTION_POWER_CONNECTED))
         {
             CommonUtils.logCatMsg("Connected in Reciver");
 

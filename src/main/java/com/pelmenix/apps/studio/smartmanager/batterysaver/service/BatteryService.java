@@ -232,7 +232,7 @@ public class BatteryService extends Service {
                         BatteryInfoActivity.batteryVoltage.setText(voltage2 + " Volt");
                         TimeRemaing(level);
                         // The getDrawable overload that takes a theme exists only from API 21.
-                        if(Build.VERSION.SDK_INT>=21) {
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                             // Bands: 90 and up shows battery_100, 60–89 battery_80, 40–59
                             // battery_60, 20–39 battery_40, below 20 battery_20. All three screens
                             // use the same bands.
@@ -275,7 +275,7 @@ public class BatteryService extends Service {
                             Temperature = tempe2;
                         }
                         HomeActivity.batteryPercent.setText(String.valueOf(level) + " %");
-                        if(Build.VERSION.SDK_INT>=21) {
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                             if (level >= 90) {
                                 HomeActivity.batteryLevel.setImageDrawable(getResources().getDrawable(R.drawable.battery_100, getApplicationContext().getTheme()));
                             } else if (level >= 60) {
@@ -309,7 +309,7 @@ public class BatteryService extends Service {
                     }
                     if (NewInsatllApp.batteryLevel != null) {
                         NewInsatllApp.batteryPercent.setText(String.valueOf(level)+"%");
-                        if(Build.VERSION.SDK_INT>=21) {
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                             if (level >= 90) {
                                 NewInsatllApp.batteryLevel.setImageDrawable(getResources().getDrawable(R.drawable.battery_100, getApplicationContext().getTheme()));
                             } else if (level >= 60) {
