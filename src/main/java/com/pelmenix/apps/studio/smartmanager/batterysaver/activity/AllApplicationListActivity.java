@@ -28,7 +28,6 @@ import com.pelmenix.apps.studio.smartmanager.batterysaver.util.CommonUtils;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Semaphore;
 
 /**
  * Lists installed apps other than this one. Tapping a row opens that app's system details screen,
@@ -183,8 +182,6 @@ public class AllApplicationListActivity extends AppCompatActivity {
 
 		ArrayList<AppItem> found = new ArrayList<>();
 		List<ApplicationInfo> packs = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
-
-		Semaphore semaphore = new Semaphore(1, true);
 
 		for (ApplicationInfo applicationInfo : packs) {
 			if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1

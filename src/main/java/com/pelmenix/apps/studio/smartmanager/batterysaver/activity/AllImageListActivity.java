@@ -137,7 +137,7 @@ public class AllImageListActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        imageList = new ArrayList();
+        imageList = new ArrayList<>();
         adapter = new ImageListAdapter(this, imageList);
         gridView = (GridView) findViewById(R.id.grid_view);
 
@@ -162,8 +162,7 @@ public class AllImageListActivity extends AppCompatActivity {
         this.gridView
                 .setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
-                        int i2 = gridView.getFirstVisiblePosition();
-                        gridView.smoothScrollToPosition(i2);
+                        gridView.smoothScrollToPosition(gridView.getFirstVisiblePosition());
                         imageList.get(i).setIsSelected(true);
                         deleteLayout.setVisibility(View.VISIBLE);
                         ImageListAdapter.isDeleteSelected = true;
@@ -270,7 +269,7 @@ public class AllImageListActivity extends AppCompatActivity {
 
         protected Boolean doInBackground(Void... voidArr) {
             getAllMedia();
-            return Boolean.valueOf(true);
+            return true;
         }
 
         protected void onPostExecute(Boolean bool) {

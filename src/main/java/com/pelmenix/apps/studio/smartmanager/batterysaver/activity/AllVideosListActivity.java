@@ -142,7 +142,7 @@ public class AllVideosListActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_all_videos_list);
+        setContentView(R.layout.activity_all_videos_list);
         // The flag is static and outlives earlier instances, so it is reset here before the grid
         // is built.
         VideoListAdapter.isDeleteSelected = false;
@@ -152,7 +152,7 @@ public class AllVideosListActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        videoList = new ArrayList();
+        videoList = new ArrayList<>();
         adapter = new VideoListAdapter(this, videoList);
         gridView = (GridView) findViewById(R.id.grid_view);
 
@@ -175,7 +175,7 @@ public class AllVideosListActivity extends AppCompatActivity {
                             startActivity(intent);
                         } else {
                             if (videoList.get(i).isSelected()) {
-                                CommonUtils.logCatMsg(new StringBuilder("Work... ").append(i).toString());
+                                CommonUtils.logCatMsg("Work... " + i);
                                 videoList.get(i).setIsSelected(false);
                             } else {
                                 videoList.get(i).setIsSelected(true);
@@ -189,8 +189,7 @@ public class AllVideosListActivity extends AppCompatActivity {
                     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
                         // A long press enters selection mode with the pressed item already
                         // selected.
-                        int i2 = gridView.getFirstVisiblePosition();
-                        gridView.smoothScrollToPosition(i2);
+                        gridView.smoothScrollToPosition(gridView.getFirstVisiblePosition());
                         videoList.get(i).setIsSelected(true);
                         deleteLayout.setVisibility(View.VISIBLE);
                         VideoListAdapter.isDeleteSelected = true;
@@ -202,7 +201,7 @@ public class AllVideosListActivity extends AppCompatActivity {
                 });
         this.deleteIV.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(AllVideosListActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(AllVideosListActivity.this);
                 builder.setTitle("Alert")
                         .setMessage("Are you sure to delete this file.")
                         .setPositiveButton("Ok",
@@ -295,7 +294,7 @@ public class AllVideosListActivity extends AppCompatActivity {
         }
         );
         // The grid gets its adapter only in onPostExecute, after the list is filled.
-        new VideoLoadTask().execute(new Void[0]);
+        new VideoLoadTask().execute();
         AdRequest adRequest = new AdRequest.Builder().build();
 
         adView.loadAd(adRequest);
@@ -330,14 +329,9 @@ public class AllVideosListActivity extends AppCompatActivity {
         Cursor cursor;
         ProgressDialog progressDialog;
 
-        VideoLoadTask() {
-            this.cursor = null;
-            this.progressDialog = null;
-        }
-
         protected Boolean doInBackground(Void... voidArr) {
             getAllMedia();
-            return Boolean.valueOf(true);
+            return true;
         }
 
         protected void onPostExecute(Boolean bool) {

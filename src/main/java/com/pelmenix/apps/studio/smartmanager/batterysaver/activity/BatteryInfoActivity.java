@@ -96,7 +96,7 @@ public class BatteryInfoActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_battery_info);
+        setContentView(R.layout.activity_battery_info);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("BATTERY INFO");
         toolbar.setTitleTextColor(Color.WHITE);

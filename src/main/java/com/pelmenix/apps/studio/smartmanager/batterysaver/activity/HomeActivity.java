@@ -704,7 +704,6 @@ public class HomeActivity extends AppCompatActivity {
      * notification layout.
      */
     public void startAppNotification() {
-        String version = "";
         Drawable icon = null;
 
         List<PackageInfo> packs = getPackageManager().getInstalledPackages(0);
@@ -712,8 +711,6 @@ public class HomeActivity extends AppCompatActivity {
             PackageInfo p = packs.get(i);
 
             if (p.packageName.equals("com.pelmenix.apps.studio.gps.speedometer.offline")) {
-                version = p.versionName;
-                int versionCode = p.versionCode;
                 icon = p.applicationInfo.loadIcon(getPackageManager());
             }
         }

@@ -108,11 +108,11 @@ public class StorageListActivity extends AppCompatActivity {
      */
     private long GetAllApkFileSize() {
         PackageManager packageManager = getPackageManager();
-        List applications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
-        Iterator iterator = applications.iterator();
+        List<ApplicationInfo> applications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+        Iterator<ApplicationInfo> iterator = applications.iterator();
 
         while (iterator.hasNext()) {
-            ApplicationInfo applicationInformation = (ApplicationInfo) iterator.next();
+            ApplicationInfo applicationInformation = iterator.next();
 
             File file = new File(applicationInformation.sourceDir);
             allApkSize += file.length();

@@ -74,8 +74,8 @@ public class RamAppListAdapter extends BaseAdapter {
         appname.setText(appitem.getAppname());
         // The text has no space after the colon and reads "RAM:" followed by the formatted size.
         ramusage.setText("RAM:"
-                + SizeFormatter.bytesToHuman(Long.valueOf(appitem
-                .getRamusage()).longValue() * 1024));
+                + SizeFormatter.bytesToHuman(Long.parseLong(appitem
+                .getRamusage()) * 1024));
         return convertViewLocal;
     }
 }

@@ -340,7 +340,7 @@ public class CPUCoolerActivity extends AppCompatActivity implements Animation.An
             // Memory is queried one pid at a time, so pids always holds exactly one entry.
             int pids[] = new int[1];
             pids[0] = key;
-            android.os.Debug.MemoryInfo[] memoryInfoArray = activityManager.getProcessMemoryInfo(pids);
+            Debug.MemoryInfo[] memoryInfoArray = activityManager.getProcessMemoryInfo(pids);
             for (Debug.MemoryInfo pidMemoryInfo : memoryInfoArray) {
                 PackageManager packageManager = getApplicationContext().getPackageManager();
                 ApplicationInfo applicationInformation = null;

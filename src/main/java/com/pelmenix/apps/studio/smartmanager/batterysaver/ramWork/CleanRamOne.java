@@ -81,7 +81,7 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
         List<ActivityManager.RunningAppProcessInfo> list;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
-            ArrayList<ActivityManager.RunningAppProcessInfo> arrayList = new ArrayList();
+            ArrayList<ActivityManager.RunningAppProcessInfo> arrayList = new ArrayList<>();
             Iterator<AndroidAppProcess> iterator = processes.iterator();
             while (iterator.hasNext()) {
                 AndroidAppProcess androidAppProcess = iterator.next();
@@ -231,18 +231,15 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
         ActivityManager localActivityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
         localActivityManager.getMemoryInfo(localMemoryInfo);
-        long l1 = localMemoryInfo.availMem;
-        long l = l1 / localMemoryInfo.totalMem;
-        return l1;
+        return localMemoryInfo.availMem;
     }
 
     public String getPercentageusedRam() {
-        long l = getTotalRamSize();
+        long total = getTotalRamSize();
         // Multiplying before dividing keeps integer division from dropping to 0. For example,
         // total 4,000,000,000 with 1,000,000,000 available gives 3,000,000,000 * 100 /
         // 4,000,000,000 = 75. A total of 0 would throw ArithmeticException.
-        l = (l - getAvailableRam()) * 100L / l;
-        return String.valueOf(l);
+        return String.valueOf((total - getAvailableRam()) * 100L / total);
     }
 
     long getTotalRamSize() {

@@ -72,7 +72,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
     RecyclerView recyclerView;
     Animation rocketBouncing;
     Animation rocketBouncingFrom;
-    ArrayList<AppItem> arrayList = new ArrayList();
+    ArrayList<AppItem> arrayList = new ArrayList<>();
     /**
      * Set to false in onPause. While false, the task does not start cleaning and no "Ram Cleaned"
      * dialog is shown.
@@ -88,9 +88,6 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
      * Collects running apps off the UI thread, then builds the list and header on the UI thread.
      */
     private class RamCleanTask extends AsyncTask<Void, Void, Void> {
-        private RamCleanTask() {
-        }
-
         protected Void doInBackground(Void... voids) {
             Ram.this.getallapps();
             return null;
@@ -129,7 +126,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // On API 22+ the process list is built from the AndroidProcesses library
             List<AndroidAppProcess> processList = AndroidProcesses.getRunningAppProcesses();
-            processes = new ArrayList();
+            processes = new ArrayList<>();
             for (AndroidAppProcess process : processList) {
                 ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(process.name, process.pid, null);
                 info.uid = process.uid;
@@ -163,7 +160,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
         });
         this.btn_EndAllApps = (TextView) findViewById(R.id.btn_end_allApps);
         Log.i("iamin", "action = " + getAvailableRam());
-        this.free_ram = Long.valueOf(getAvailableRam());
+        this.free_ram = getAvailableRam();
     }
 
     private void requestNewInterstitial() {
@@ -174,7 +171,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
         MemoryHelper helper = new MemoryHelper(this);
         // Used share as a whole percent, rounded. For example, 2.9 of 4 units used gives 72.5,
         // which shows as 73.
-        this.ramProgress.setText("" + ((int) Math.round((((double) helper.usedRamValue()) / ((double) helper.totalRamMemorySize())) * 100.0d)));
+        this.ramProgress.setText("" + (int) Math.round((double) helper.usedRamValue() / helper.totalRamMemorySize() * 100.0d));
     }
 
     /**
@@ -195,9 +192,9 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
      * right away unless the activity was paused.
      */
     public void clean_ram() {
-        Iterator it = this.arrayList.iterator();
+        Iterator<AppItem> it = this.arrayList.iterator();
         while (it.hasNext()) {
-            CleanUtils.killAppProcesses(((AppItem) it.next()).getPkgname());
+            CleanUtils.killAppProcesses(it.next().getPkgname());
         }
         if (this.arrayList.size() == 0) {
             if (this.back_presse) {
@@ -216,7 +213,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
                     while (!cleaned.get()) {
                         try {
                             Thread.sleep(500);
-                            Runnable r1 = new Runnable() {
+                            handler.post(new Runnable() {
                                 public void run() {
                                     if (Ram.this.arrayList.size() != 0) {
                                         for (int i = 0; i < Ram.this.arrayList.size(); i++) {
@@ -237,8 +234,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
                                         Ram.this.ram_cleaned();
                                     }
                                 }
-                            };
-                            handler.post(r1);
+                            });
                         } catch (Exception e) {
                         }
                     }
@@ -256,9 +252,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
     long getAvailableRam() {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ((ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE)).getMemoryInfo(mi);
-        long availableMegs = mi.availMem;
-        long percentAvail = mi.availMem / mi.totalMem;
-        return availableMegs;
+        return mi.availMem;
     }
 
     public String getPercentageusedRam() {
@@ -282,14 +276,14 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
         List<ActivityManager.RunningAppProcessInfo> pids = getRunningAppProcessInfo(this);
         // Keyed by pid, so a repeated pid keeps the last name, and pids are visited in ascending
         // order.
-        Map<Integer, String> pidMap = new TreeMap();
+        Map<Integer, String> pidMap = new TreeMap<>();
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : pids) {
-            pidMap.put(Integer.valueOf(runningAppProcessInfo.pid), runningAppProcessInfo.processName);
+            pidMap.put(runningAppProcessInfo.pid, runningAppProcessInfo.processName);
         }
         for (Integer my_pid : pidMap.keySet()) {
             // A one-element pid array, so each call returns the memory info for that single
             // process.
-            int[] myMempid = new int[]{my_pid.intValue()};
+            int[] myMempid = new int[]{my_pid};
             for (Debug.MemoryInfo pidMemoryInfo : am.getProcessMemoryInfo(myMempid)) {
                 ApplicationInfo applicationInformation;
                 Drawable icon;
@@ -298,13 +292,13 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
                 try {
                     // The process name is looked up as a package name. Names that are not
                     // packages, such as "pkg:remote", throw NameNotFoundException and are skipped.
-                    applicationInformation = getPackageManager().getApplicationInfo((String) pidMap.get(Integer.valueOf(myMempid[0])), 0);
+                    applicationInformation = getPackageManager().getApplicationInfo(pidMap.get(myMempid[0]), 0);
                     icon = packageManager.getApplicationIcon(applicationInformation);
                     appName = packageManager.getApplicationLabel(applicationInformation).toString();
-                    if (!((String) pidMap.get(Integer.valueOf(myMempid[0]))).equals(getApplicationContext().getPackageName())) {
+                    if (!pidMap.get(myMempid[0]).equals(getApplicationContext().getPackageName())) {
                         // Total PSS is stored as a decimal string; RamAdapter parses it back with
-                        // Long.valueOf.
-                        this.arrayList.add(new AppItem(icon, appName, String.valueOf(pidMemoryInfo.getTotalPss()), (String) pidMap.get(Integer.valueOf(myMempid[0]))));
+                        // Long.parseLong.
+                        this.arrayList.add(new AppItem(icon, appName, String.valueOf(pidMemoryInfo.getTotalPss()), pidMap.get(myMempid[0])));
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -379,7 +373,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
         this.centerRocket.setVisibility(View.VISIBLE);
         this.centerRocket.startAnimation(this.animSpinner);
         // Started last, after every animation listener is attached.
-        new RamCleanTask().execute(new Void[0]);
+        new RamCleanTask().execute();
     }
 
     protected void onPause() {

@@ -22,7 +22,7 @@ import java.util.List;
  * removals here are seen by Ram.arrayList.
  */
 public class RamAdapter extends RecyclerView.Adapter<RamAdapter.AppViewHolder> {
-    public static ArrayList<AppItem> list = new ArrayList();
+    public static ArrayList<AppItem> list = new ArrayList<>();
     private List<String> mDataSet;
     private boolean isEndOneByOne = false;
     private Context mContext;
@@ -70,9 +70,7 @@ public class RamAdapter extends RecyclerView.Adapter<RamAdapter.AppViewHolder> {
         ((ActivityManager) this.mContext.getSystemService(Activity.ACTIVITY_SERVICE)).getMemoryInfo(mi);
         // Sizes here are whole MB, 1048576 bytes each: 2147483648 bytes gives 2048. Ram reports
         // bytes instead.
-        long availableMegs = mi.availMem / 1048576;
-        long percentAvail = mi.availMem / mi.totalMem;
-        return availableMegs;
+        return mi.availMem / 1048576;
     }
 
     long getTotalRamSize() {
@@ -86,14 +84,13 @@ public class RamAdapter extends RecyclerView.Adapter<RamAdapter.AppViewHolder> {
         holder.appicon.setImageDrawable(item.getAppicon());
         holder.appname.setText(item.getAppname());
         // getRamusage must hold a decimal long; anything else throws NumberFormatException.
-        long ramsize = Long.valueOf(item.getRamusage()).longValue();
-        final int i = position;
+        long ramsize = Long.parseLong(item.getRamusage());
         // The figure is total PSS in kB; bytesToHuman takes bytes.
         holder.ramusage.setText("RAM:" + SizeFormatter.bytesToHuman(ramsize * 1024));
         holder.btnend.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ((ActivityManager) RamAdapter.this.mContext.getSystemService(Activity.ACTIVITY_SERVICE)).killBackgroundProcesses(item.getPkgname());
-                RamAdapter.this.remove(i);
+                RamAdapter.this.remove(position);
                 // Rebinding every row refreshes the position each click listener captured.
                 RamAdapter.this.notifyDataSetChanged();
                 RamHeaderView.txtTotalApps.setText(String.valueOf(RamAdapter.list.size()) + " app(s)");

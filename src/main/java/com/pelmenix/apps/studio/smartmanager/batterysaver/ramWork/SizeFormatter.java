@@ -21,18 +21,18 @@ public class SizeFormatter {
                     if (sizeinBytes < TB || sizeinBytes >= PB) {
                         if (sizeinBytes < PB || sizeinBytes >= EB) {
                             if (sizeinBytes >= EB) {
-                                return ((float) (((double) sizeinBytes) / ((double) EB))) + " EB";
+                                return ((float) ((double) sizeinBytes / EB)) + " EB";
                             }
                             return "???";
                         }
-                        return ((float) (((double) sizeinBytes) / ((double) PB))) + " PB";
+                        return ((float) ((double) sizeinBytes / PB)) + " PB";
                     }
-                    return ((float) (((double) sizeinBytes) / ((double) TB))) + " TB";
+                    return ((float) ((double) sizeinBytes / TB)) + " TB";
                 }
-                return ((float) (((double) sizeinBytes) / ((double) GB))) + " GB";
+                return ((float) ((double) sizeinBytes / GB)) + " GB";
             }
-            return ((float) (((double) sizeinBytes) / ((double) MB))) + " MB";
+            return ((float) ((double) sizeinBytes / MB)) + " MB";
         }
-        return ((float) (((double) sizeinBytes) / ((double) KB))) + " KB";
+        return ((float) ((double) sizeinBytes / KB)) + " KB";
     }
 }

@@ -75,8 +75,6 @@ public class NewPackageAddedReceiver extends BroadcastReceiver {
                     // they keep their earlier values, which may be null.
                     packageName = data;
                     appName = packInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
-                    String appVersion = packInfo.versionName;
-                    int appVersionCode = packInfo.versionCode;
                     appIcon = packInfo.applicationInfo.loadIcon(context.getPackageManager());
                 }
             }

@@ -204,11 +204,9 @@ public class BatteryService extends Service {
                     tempe = tempe / 10;
                     double temp = tempe * 1.8 + 32;
                     String temprature2 = String.format("%.1f", temp);
-                    int tempe2 = tempe;
-                    int voltage = voltageRaw;
                     // Millivolts to volts: 4123 becomes 4.123, which formats as "4.1". Both
                     // formats use the default locale, so the separator may be a comma.
-                    float voltage1 = (float) voltage / 1000;
+                    float voltage1 = (float) voltageRaw / 1000;
 
                     String voltage2 = String.format("%.1f", voltage1);
 
@@ -219,13 +217,13 @@ public class BatteryService extends Service {
                     batteryInfo += "Health: " + getHealthString(health) + "\n";
                     batteryInfo += "Status: " + getStatusString(status) + "\n";
                     batteryInfo += "Voltage: " + voltage2 + "\n";
-                    batteryInfo += "Temperature: " + String.valueOf(tempe2) + "\u2103" + " / " + temprature2 + "\u00B0F\n";
+                    batteryInfo += "Temperature: " + String.valueOf(tempe) + "\u2103" + " / " + temprature2 + "\u00B0F\n";
                     String healthInfo = getHealthString(health);
                     // A non-null batteryHealth is taken to mean every other static view of that
                     // screen is set too.
                     if (BatteryInfoActivity.batteryHealth != null) {
                         BatteryInfoActivity.batteryHealth.setText(healthInfo);
-                        BatteryInfoActivity.temprature.setText(String.valueOf(tempe2) + "\u2103" + " / " + temprature2 + "\u00B0F");
+                        BatteryInfoActivity.temprature.setText(String.valueOf(tempe) + "\u2103" + " / " + temprature2 + "\u00B0F");
                         BatteryInfoActivity.batteryPercent.setText(String.valueOf(level) + " %");
                         BatteryInfoActivity.technology.setText("" + technology);
                         BatteryInfoActivity.chargingStatus.setText(getPlugTypeString(plugType));
@@ -263,16 +261,16 @@ public class BatteryService extends Service {
                         }
                         // This compares against the default text of getPlugTypeString, so changing
                         // that string changes the check.
-                        if(getPlugTypeString(plugType).toString().equals("Not Charging")) {
+                        if(getPlugTypeString(plugType).equals("Not Charging")) {
                             BatteryInfoActivity.currentIV.setVisibility(View.GONE);
                         }else BatteryInfoActivity.currentIV.setVisibility(View.VISIBLE);
                     }
                     if (HomeActivity.batteryLevel != null) {
                         // A zero or negative reading, including the default for a missing extra,
                         // leaves the progress bar and Temperature unchanged.
-                        if (tempe2 > 0) {
-                            HomeActivity.temp_progress.setProgress(tempe2);
-                            Temperature = tempe2;
+                        if (tempe > 0) {
+                            HomeActivity.temp_progress.setProgress(tempe);
+                            Temperature = tempe;
                         }
                         HomeActivity.batteryPercent.setText(String.valueOf(level) + " %");
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
@@ -302,7 +300,7 @@ public class BatteryService extends Service {
                             }
                         }
 
-                        if (getPlugTypeString(plugType).toString().equals("Not Charging")) {
+                        if (getPlugTypeString(plugType).equals("Not Charging")) {
                             HomeActivity.currentImageView.setVisibility(View.GONE);
                         } else
                             HomeActivity.currentImageView.setVisibility(View.VISIBLE);
@@ -335,7 +333,7 @@ public class BatteryService extends Service {
                                 NewInsatllApp.batteryLevel.setImageDrawable(getResources().getDrawable(R.drawable.battery_20));
                             }
                         }
-                        if (getPlugTypeString(plugType).toString().equals("Not Charging")) {
+                        if (getPlugTypeString(plugType).equals("Not Charging")) {
                             NewInsatllApp.currentImageView.setVisibility(View.GONE);
                         } else
                             NewInsatllApp.currentImageView.setVisibility(View.VISIBLE);
