@@ -28,7 +28,6 @@ import com.pelmenix.apps.studio.smartmanager.batterysaver.free.R;
 import com.pelmenix.apps.studio.smartmanager.batterysaver.util.CommonUtils;
 
 import java.io.File;
-import java.util.Iterator;
 import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -109,11 +108,8 @@ public class StorageListActivity extends AppCompatActivity {
     private long GetAllApkFileSize() {
         PackageManager packageManager = getPackageManager();
         List<ApplicationInfo> applications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
-        Iterator<ApplicationInfo> iterator = applications.iterator();
 
-        while (iterator.hasNext()) {
-            ApplicationInfo applicationInformation = iterator.next();
-
+        for (ApplicationInfo applicationInformation : applications) {
             File file = new File(applicationInformation.sourceDir);
             allApkSize += file.length();
         }

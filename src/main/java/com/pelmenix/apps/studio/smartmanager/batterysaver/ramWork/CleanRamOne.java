@@ -39,7 +39,6 @@ import com.pelmenix.apps.studio.smartmanager.batterysaver.helper.MemoryHelper;
 import com.pelmenix.apps.studio.smartmanager.batterysaver.model.AppItem;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -77,21 +76,19 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
      * AndroidProcesses and wraps each one in a RunningAppProcessInfo with a null package list,
      * copying only name, pid and uid. Below 22 it asks ActivityManager directly.
      */
-    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcessInfo(Context paramContext) {
+    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcessInfo(Context context) {
         List<ActivityManager.RunningAppProcessInfo> list;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
             ArrayList<ActivityManager.RunningAppProcessInfo> arrayList = new ArrayList<>();
-            Iterator<AndroidAppProcess> iterator = processes.iterator();
-            while (iterator.hasNext()) {
-                AndroidAppProcess androidAppProcess = iterator.next();
+            for (AndroidAppProcess androidAppProcess : processes) {
                 ActivityManager.RunningAppProcessInfo runningAppProcessInfo = new ActivityManager.RunningAppProcessInfo(androidAppProcess.name, androidAppProcess.pid, null);
                 runningAppProcessInfo.uid = androidAppProcess.uid;
                 arrayList.add(runningAppProcessInfo);
             }
             list = arrayList;
         } else {
-            list = ((ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+            list = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         }
         return list;
     }
@@ -228,10 +225,10 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
     }
 
     long getAvailableRam() {
-        ActivityManager localActivityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-        localActivityManager.getMemoryInfo(localMemoryInfo);
-        return localMemoryInfo.availMem;
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        return memoryInfo.availMem;
     }
 
     public String getPercentageusedRam() {
@@ -243,75 +240,62 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
     }
 
     long getTotalRamSize() {
-        ActivityManager localActivityManager = (ActivityManager) this
+        ActivityManager activityManager = (ActivityManager) this
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-        localActivityManager.getMemoryInfo(localMemoryInfo);
-        return localMemoryInfo.totalMem;
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        return memoryInfo.totalMem;
     }
 
     public void getallapps() {
-        ActivityManager localActivityManager;
-
-        localActivityManager = (ActivityManager) this
+        ActivityManager activityManager = (ActivityManager) this
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-        localActivityManager.getMemoryInfo(localMemoryInfo);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
 
-        List localList = getRunningAppProcessInfo(this);
+        List<ActivityManager.RunningAppProcessInfo> processes = getRunningAppProcessInfo(this);
         // The TreeMap is keyed by pid, so processes are visited in ascending pid order. A repeated
         // pid keeps only the last name seen.
-        Map localTreeMap = new TreeMap();
-        Iterator localIterator1 = localList.iterator();
-        while (localIterator1.hasNext()) {
-            ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) localIterator1
-                    .next();
-
-            localTreeMap.put(localRunningAppProcessInfo.pid,
-                    localRunningAppProcessInfo.processName);
+        Map<Integer, String> pidMap = new TreeMap<>();
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            pidMap.put(process.pid,
+                    process.processName);
 
         }
 
-        Iterator localIterator2 = localTreeMap.keySet().iterator();
-        while (localIterator2.hasNext()) {
+        for (int pid : pidMap.keySet()) {
             // Each pid is queried on its own, so every result lines up with exactly one map entry.
-            int[] arrayOfInt = new int[1];
-            arrayOfInt[0] = ((Integer) localIterator2.next()).intValue();
-            Debug.MemoryInfo[] arrayOfMemoryInfo = localActivityManager
-                    .getProcessMemoryInfo(arrayOfInt);
-            int i = arrayOfMemoryInfo.length;
-            for (int j = 0; j < i; j++) {
-                Debug.MemoryInfo localMemoryInfo2 = arrayOfMemoryInfo[j];
-                PackageManager localPackageManager = getApplicationContext()
+            int[] pids = new int[1];
+            pids[0] = pid;
+            Debug.MemoryInfo[] memoryInfoArray = activityManager
+                    .getProcessMemoryInfo(pids);
+            for (Debug.MemoryInfo pidMemoryInfo : memoryInfoArray) {
+                PackageManager packageManager = getApplicationContext()
                         .getPackageManager();
                 try {
                     // The process name is used as a package name. A name that is not an installed
                     // package throws NameNotFoundException, and that process is left out of the
                     // list.
-                    ApplicationInfo localApplicationInfo = getPackageManager()
-                            .getApplicationInfo(
-                                    (String) localTreeMap.get(Integer
-                                            .valueOf(arrayOfInt[0])), 0);
-                    Drawable localDrawable = localPackageManager
-                            .getApplicationIcon(localApplicationInfo);
-                    String str3 = localPackageManager
-                            .getApplicationLabel(localApplicationInfo).toString();
+                    ApplicationInfo applicationInfo = getPackageManager()
+                            .getApplicationInfo(pidMap.get(pids[0]), 0);
+                    Drawable icon = packageManager
+                            .getApplicationIcon(applicationInfo);
+                    String appName = packageManager
+                            .getApplicationLabel(applicationInfo).toString();
 
                     // skip this app itself
-                    if (!localTreeMap.get(Integer
-                            .valueOf(arrayOfInt[0])).equals(getApplicationContext().getPackageName())) {
+                    if (!pidMap.get(pids[0]).equals(getApplicationContext().getPackageName())) {
 
                         // TotalPss is stored as a decimal string. This runs on the LoadAppsTask
                         // worker thread, before the adapter exists.
                         arrayList.add(new AppItem(
-                                localDrawable,
-                                str3,
-                                String.valueOf(localMemoryInfo2
-                                        .getTotalPss()), (String) localTreeMap
-                                .get(Integer.valueOf(arrayOfInt[0]))));
+                                icon,
+                                appName,
+                                String.valueOf(pidMemoryInfo
+                                        .getTotalPss()), pidMap.get(pids[0])));
                     }
-                } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-                    localNameNotFoundException.printStackTrace();
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -40,7 +40,6 @@ import com.pelmenix.apps.studio.smartmanager.batterysaver.helper.MemoryHelper;
 import com.pelmenix.apps.studio.smartmanager.batterysaver.model.AppItem;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -192,9 +191,8 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
      * right away unless the activity was paused.
      */
     public void clean_ram() {
-        Iterator<AppItem> it = this.arrayList.iterator();
-        while (it.hasNext()) {
-            CleanUtils.killAppProcesses(it.next().getPkgname());
+        for (AppItem item : this.arrayList) {
+            CleanUtils.killAppProcesses(item.getPkgname());
         }
         if (this.arrayList.size() == 0) {
             if (this.back_presse) {
