@@ -148,22 +148,22 @@ public class AllImageListActivity extends AppCompatActivity {
         adView = (AdView) findViewById(R.id.adView);
         gridView
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         if (!ImageListAdapter.isDeleteSelected) {
                             Intent intent = new Intent(AllImageListActivity.this, ZoomImageViewActivity.class);
-                            intent.putExtra("EXTRA_IMAGE_PATH", imageList.get(i).getPath());
+                            intent.putExtra("EXTRA_IMAGE_PATH", imageList.get(position).getPath());
                             startActivity(intent);
                         } else {
-                            imageList.get(i).setIsSelected(!imageList.get(i).isSelected());
+                            imageList.get(position).setIsSelected(!imageList.get(position).isSelected());
                             adapter.notifyDataSetChanged();
                         }
                     }
                 });
         this.gridView
                 .setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-                    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+                    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                         gridView.smoothScrollToPosition(gridView.getFirstVisiblePosition());
-                        imageList.get(i).setIsSelected(true);
+                        imageList.get(position).setIsSelected(true);
                         deleteLayout.setVisibility(View.VISIBLE);
                         ImageListAdapter.isDeleteSelected = true;
                         selectAllTV.setText("Select All");

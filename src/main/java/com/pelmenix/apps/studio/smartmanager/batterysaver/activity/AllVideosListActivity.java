@@ -163,22 +163,22 @@ public class AllVideosListActivity extends AppCompatActivity {
         adView = (AdView) findViewById(R.id.adView);
         gridView
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // Outside selection mode a tap opens the file path with a VIEW intent.
                         // setDataAndType replaces the data given to the constructor and adds the
                         // video/mp4 type. Inside selection mode a tap toggles that item.
                         if (!VideoListAdapter.isDeleteSelected) {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(videoList.get(i).getPath()));
-                            intent.setDataAndType(Uri.parse(videoList.get(i).getPath()),
+                                    Uri.parse(videoList.get(position).getPath()));
+                            intent.setDataAndType(Uri.parse(videoList.get(position).getPath()),
                                     "video/mp4");
                             startActivity(intent);
                         } else {
-                            if (videoList.get(i).isSelected()) {
-                                CommonUtils.logCatMsg("Work... " + i);
-                                videoList.get(i).setIsSelected(false);
+                            if (videoList.get(position).isSelected()) {
+                                CommonUtils.logCatMsg("Work... " + position);
+                                videoList.get(position).setIsSelected(false);
                             } else {
-                                videoList.get(i).setIsSelected(true);
+                                videoList.get(position).setIsSelected(true);
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -186,11 +186,11 @@ public class AllVideosListActivity extends AppCompatActivity {
                 });
         this.gridView
                 .setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-                    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+                    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // A long press enters selection mode with the pressed item already
                         // selected.
                         gridView.smoothScrollToPosition(gridView.getFirstVisiblePosition());
-                        videoList.get(i).setIsSelected(true);
+                        videoList.get(position).setIsSelected(true);
                         deleteLayout.setVisibility(View.VISIBLE);
                         VideoListAdapter.isDeleteSelected = true;
                         selectAllTV.setText("Select All");

@@ -122,15 +122,15 @@ public class BatteryInfoActivity extends AppCompatActivity {
         startService(new Intent(this, BatteryService.class));
         // Must run after batteryCapacity is looked up, since it writes to that view.
         getBatteryCapacity();
-        Typeface fromAsset = Typeface.createFromAsset(getAssets(), "fonts/elitedangerexpand.ttf");
-        batteryHealth.setTypeface(fromAsset);
-        temprature.setTypeface(fromAsset);
-        technology.setTypeface(fromAsset);
-        batteryVoltage.setTypeface(fromAsset);
-        chargingStatus.setTypeface(fromAsset);
-        batteryPercent.setTypeface(fromAsset);
-        timeLeft.setTypeface(fromAsset);
-        batteryCapacity.setTypeface(fromAsset);
+        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/elitedangerexpand.ttf");
+        batteryHealth.setTypeface(font);
+        temprature.setTypeface(font);
+        technology.setTypeface(font);
+        batteryVoltage.setTypeface(font);
+        chargingStatus.setTypeface(font);
+        batteryPercent.setTypeface(font);
+        timeLeft.setTypeface(font);
+        batteryCapacity.setTypeface(font);
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {

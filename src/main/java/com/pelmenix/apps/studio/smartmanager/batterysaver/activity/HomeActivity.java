@@ -121,7 +121,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void RateUsDialog() {
         final PrefsManager prf = new PrefsManager(this);
-        if (NetworkUtil.isConnectingToInternet(this) && prf.getGetRateClickCount() < 5) {
+        if (NetworkUtil.isConnectingToInternet(this) && prf.getRateClickCount() < 5) {
             final LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.rate_us_dialog_layout, null);
             AlertDialog.Builder adb = new AlertDialog.Builder(this);
@@ -138,7 +138,7 @@ public class HomeActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // The counter rises only on Rate Now. After five taps, back no longer shows
                     // the dialog.
-                    prf.setRateClickCount(prf.getGetRateClickCount() + 1);
+                    prf.setRateClickCount(prf.getRateClickCount() + 1);
 
                     // The market: scheme needs a store app. If none can handle it,
                     // ActivityNotFoundException sends the user to the web listing instead.

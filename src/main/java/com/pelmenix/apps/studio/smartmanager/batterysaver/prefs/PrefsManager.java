@@ -16,7 +16,7 @@ public class PrefsManager {
         preferences = context.getSharedPreferences("smart_manager_prefs", Context.MODE_PRIVATE);
     }
 
-    public int getGetRateClickCount() {
+    public int getRateClickCount() {
         return preferences.getInt(RATE_CLICK_COUNT, 0);
     }
 

@@ -162,7 +162,7 @@ public class HomeActivityTest {
         assertFalse(home.isFinishing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.RateNow).performClick();
-        assertEquals(1, new PrefsManager(home).getGetRateClickCount());
+        assertEquals(1, new PrefsManager(home).getRateClickCount());
         assertEquals("market://details?id=" + home.getPackageName(), nextStarted(home).getDataString());
         assertFalse(dialog.isShowing());
         home.onBackPressed();
