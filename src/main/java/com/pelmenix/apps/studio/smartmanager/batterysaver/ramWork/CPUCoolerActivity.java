@@ -50,9 +50,9 @@ public class CPUCoolerActivity extends AppCompatActivity implements Animation.An
     Animation animSpinner, animMoveBottomToCenter, animMoveCenterToTop, rocketBouncing, rocketBouncingFrom;
     ImageView centerRocket;
     TextView totalRunningApps, txtTemp;
-    GridView recyclerView;
+    GridView gridView;
     ArrayList<AppItem> arrayList = new ArrayList<>();
-    boolean back_presse = true;
+    boolean isInForeground = true;
     RelativeLayout scannerLayout, coolingAnimationLayout;
     LinearLayout coolerDownLayout, coolDownBtnLayout;
     View scanDown, scanUp;
@@ -178,7 +178,7 @@ public class CPUCoolerActivity extends AppCompatActivity implements Animation.An
         centerRocket = (ImageView) findViewById(R.id.centerRocket);
         totalRunningApps = (TextView) findViewById(R.id.totalRunningApps);
         txtTemp = (TextView) findViewById(R.id.txtTemp);
-        recyclerView = (GridView) findViewById(R.id.junk_list);
+        gridView = (GridView) findViewById(R.id.junk_list);
         scannerLayout = (RelativeLayout) findViewById(R.id.scannerLayout);
         coolingAnimationLayout = (RelativeLayout) findViewById(R.id.coolingAnimationLayout);
         coolerDownLayout = (LinearLayout) findViewById(R.id.coolerDownLayout);
@@ -468,7 +468,7 @@ public class CPUCoolerActivity extends AppCompatActivity implements Animation.An
             // Runs on the UI thread after getallapps has filled arrayList, so the adapter sees the
             // complete list.
             mRamAdapter = new RamAppListAdapter(CPUCoolerActivity.this, arrayList, false);
-            recyclerView.setAdapter(mRamAdapter);
+            gridView.setAdapter(mRamAdapter);
             // Only takes effect at the end of the next downward pass, which then swaps the scanner
             // for the cool-down view.
             isScanComplete = true;

@@ -51,7 +51,7 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
      * Cleared in onPause and set again in onResume, so the end-all button and the cleaned dialog
      * act only while the screen is in front.
      */
-    boolean back_presse = true;
+    boolean isInForeground = true;
     AppItem appModel;
     ListView list;
     private RamAdapter mRamAdapter;
@@ -122,7 +122,7 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
             public void onClick(View view) {
                 // The adapter is set once LoadAppsTask has filled the list; before that there is
                 // nothing to end.
-                if (back_presse && mRamAdapter != null) {
+                if (isInForeground && mRamAdapter != null) {
                     clean_ram();
                 }
             }
@@ -174,7 +174,7 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
 
         // remove all processes from GUI
         if (arrayList.size() == 0) {
-            if (back_presse) ram_cleaned();
+            if (isInForeground) ram_cleaned();
         } else {
 
 
@@ -204,7 +204,7 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
                                         // result dialog.
                                         action();
                                         Thread.interrupted();
-                                        if (back_presse) ram_cleaned();
+                                        if (isInForeground) ram_cleaned();
                                     }
 
                                 }
@@ -387,14 +387,14 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
     @Override
     protected void onPause() {
         super.onPause();
-        back_presse = false;
+        isInForeground = false;
         Log.i("iamin", "Ram Onpause");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        back_presse = true;
+        isInForeground = true;
         // This can run before LoadAppsTask finishes, in which case the count still shows 0 app(s).
         action();
     }
@@ -442,7 +442,7 @@ public class CleanRamOne extends AppCompatActivity implements Animation.Animatio
             // Scanning is done, so the loading animation is hidden.
             findViewById(R.id.ramanimLayout).setVisibility(View.GONE);
             centerRocket.setVisibility(View.GONE);
-            if (back_presse) {
+            if (isInForeground) {
 
 
             }

@@ -76,7 +76,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
      * Set to false in onPause. While false, the task does not start cleaning and no "Ram Cleaned"
      * dialog is shown.
      */
-    boolean back_presse = true;
+    boolean isInForeground = true;
     /**
      * Counts alternating bounce animations. At 15 the rocket moves to the top and the count resets
      * to 0.
@@ -110,7 +110,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
             // The loading animation is hidden once the list is ready.
             Ram.this.findViewById(R.id.ramanimLayout).setVisibility(View.GONE);
             Ram.this.centerRocket.setVisibility(View.GONE);
-            if (Ram.this.back_presse) {
+            if (Ram.this.isInForeground) {
                 Ram.this.clean_ram();
             }
         }
@@ -195,7 +195,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
             CleanUtils.killAppProcesses(item.getPkgname());
         }
         if (this.arrayList.size() == 0) {
-            if (this.back_presse) {
+            if (this.isInForeground) {
                 ram_cleaned();
             }
         } else {
@@ -228,7 +228,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
                                     }
                                     Ram.this.action();
                                     Thread.interrupted();
-                                    if (Ram.this.back_presse) {
+                                    if (Ram.this.isInForeground) {
                                         Ram.this.ram_cleaned();
                                     }
                                 }
@@ -271,11 +271,11 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memInfo);
-        List<ActivityManager.RunningAppProcessInfo> pids = getRunningAppProcessInfo(this);
+        List<ActivityManager.RunningAppProcessInfo> processes = getRunningAppProcessInfo(this);
         // Keyed by pid, so a repeated pid keeps the last name, and pids are visited in ascending
         // order.
         Map<Integer, String> pidMap = new TreeMap<>();
-        for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : pids) {
+        for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : processes) {
             pidMap.put(runningAppProcessInfo.pid, runningAppProcessInfo.processName);
         }
         for (Integer my_pid : pidMap.keySet()) {
@@ -376,7 +376,7 @@ public class Ram extends AppCompatActivity implements Animation.AnimationListene
 
     protected void onPause() {
         super.onPause();
-        this.back_presse = false;
+        this.isInForeground = false;
     }
 
     protected void onResume() {

@@ -29,8 +29,8 @@ import com.pelmenix.apps.studio.smartmanager.batterysaver.free.R;
  */
 public class BatteryService extends Service {
     BroadcastReceiver mBatInfoReceiver;
-    NotificationCompat.Builder speedBuilder;
-    boolean isSpeedBuilderSet = false;
+    NotificationCompat.Builder notificationBuilder;
+    boolean isNotificationBuilderSet = false;
     NotificationManager notificationManager;
     private SharedPreferences.Editor editor;
     private SharedPreferences preferences;
@@ -140,15 +140,15 @@ public class BatteryService extends Service {
         Intent intent = new Intent(BatteryService.this, HomeActivity.class);
         pendingIntent = PendingIntent.getActivity(BatteryService.this, 0,
                 intent, 0);
-        speedBuilder = new NotificationCompat.Builder(getApplicationContext());
-        speedBuilder.setContentIntent(pendingIntent).setAutoCancel(false).setContentTitle("Smart Manager");
-        speedBuilder.setSmallIcon(R.drawable.digital_notification_icon);
-        speedBuilder.setContentText(info);
+        notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
+        notificationBuilder.setContentIntent(pendingIntent).setAutoCancel(false).setContentTitle("Smart Manager");
+        notificationBuilder.setSmallIcon(R.drawable.digital_notification_icon);
+        notificationBuilder.setContentText(info);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(7, speedBuilder.build());
-        // Marks that speedBuilder and notificationManager are set, which updateAlarmOnNotification
-        // relies on.
-        isSpeedBuilderSet = true;
+        notificationManager.notify(7, notificationBuilder.build());
+        // Marks that notificationBuilder and notificationManager are set, which
+        // updateAlarmOnNotification relies on.
+        isNotificationBuilderSet = true;
     }
 
     /**
@@ -156,9 +156,9 @@ public class BatteryService extends Service {
      * same id 7.
      */
     private void updateAlarmOnNotification(String info) {
-        speedBuilder.setSmallIcon(R.drawable.digital_notification_icon);
-        speedBuilder.setContentText(info);
-        notificationManager.notify(7, speedBuilder.build());
+        notificationBuilder.setSmallIcon(R.drawable.digital_notification_icon);
+        notificationBuilder.setContentText(info);
+        notificationManager.notify(7, notificationBuilder.build());
     }
 
     /**
